@@ -1,0 +1,62 @@
+package com.zalrono.wow2.module.bookingAffirm.model
+
+import com.google.gson.Gson
+import com.zalrono.wow2.module.bookingAffirm.interfaces.IBookExperienceNewInterface
+import com.zalrono.wow2.module.bookingExperience.bean.BookNewJsonBean
+import com.zalrono.wow2.utils.AccountManager
+import com.zalrono.wow2.utils.UrlRequest
+import zalrono.r_one.utils.DateUtils
+
+/**
+ * Sends the booking request and hands the result to the given listener without reading the
+ * response body.
+ */
+class BookAffirmModel(private val iBookExperienceNewInterface: IBookExperienceNewInterface) {
+
+    /**
+     * Replaces start_date on the caller's bean with the date2TimeStamp result, so a second call on
+     * the same bean passes that result back in. A null start_date throws.
+     */
+    fun bookExperienceNew(bookNewJsonBean: BookNewJsonBean) {
+        val utils = DateUtils()
+        bookNewJsonBean.start_date =
+            utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
+        UrlRequest().url("book_experience_new.php")
+            .param("user", AccountManager.getUserId())
+            .param("application", Gson().toJson(bookNewJsonBean))
+            .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
+                override fun onRequestSuccess(jsonData: String) {
+                    iBookExperienceNewInterface.bookExperienceNewSucceed()
+                }
+
+                override fun onRequestFailure(errMsg: String) {
+                    iBookExperienceNewInterface.bookExperienceNewFailure(errMsg)
+                }
+            })
+    }
+
+    /**
+     * Unlike a new booking, this sends event_id, start_date and list as separate fields rather
+     * than the whole bean. Success and failure use the same callbacks as a new booking.
+     */
+    fun updateBookExperience(bookNewJsonBean: BookNewJsonBean) {
+        val utils = DateUtils()
+        bookNewJsonBean.start_date =
+            utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
+        UrlRequest().url("update_book_experience.php")
+            .param("user", AccountManager.getUserId())
+            .param("exp_id", bookNewJsonBean.event_id)
+            .param("start_date", bookNewJsonBean.start_date)
+            .param("list", Gson().toJson(bookNewJsonBean.list))
+            .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
+                override fun onRequestSuccess(jsonData: String) {
+                    iBookExperienceNewInterface.bookExperienceNewSucceed()
+                }
+
+                override fun onRequestFailure(errMsg: String) {
+                    iBookExperienceNewInterface.bookExperienceNewFailure(errMsg)
+                }
+            })
+    }
+
+}

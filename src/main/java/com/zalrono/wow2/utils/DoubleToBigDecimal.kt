@@ -1,0 +1,11 @@
+package com.zalrono.wow2.utils
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+object DoubleToBigDecimal {
+    fun formatDouble(value: Double): Double {
+        val valueBig = BigDecimal(value).setScale(2, RoundingMode.HALF_UP)
+        return valueBig.toDouble()
+    }
+}
