@@ -11,7 +11,7 @@ class FirebaseSendModel() {
     fun sendToken(fb_token: String) {
             UrlRequest()
                     .url("update_fb_token.php")
-                    .param("user", AccountManager.getUserId())
+                    .param("user", AccountManager.userId)
                     .param("fb_token", fb_token)
                     .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                         override fun onRequestFailure(errMsg: String) {

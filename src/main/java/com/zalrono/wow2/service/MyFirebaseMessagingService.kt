@@ -32,7 +32,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The token is always stored locally. It is uploaded only while signed in.
      */
     private fun sendRegistrationToServer(token: String) {
-        AccountManager.setFirebeseToken(token)
+        AccountManager.firebeseToken = token
         if (AccountManager.isSignIn()) {
             val sendModel = FirebaseSendModel()
             sendModel.sendToken(token)

@@ -5,8 +5,7 @@ object AccountManager {
     private const val SIGN_TAG = "SIGN_TAG"
 
 
-    val isSignIn: Boolean
-        get() = PreferencesHelper.getAppFlag(SIGN_TAG)
+    fun isSignIn(): Boolean = PreferencesHelper.getAppFlag(SIGN_TAG)
 
     private const val USER_ID = "USER_ID"
     private const val USER_NAMA = "USER_NAMA"
@@ -22,12 +21,10 @@ object AccountManager {
     var firebeseToken: String?
         get() = PreferencesHelper.getCustomAppProfile(FIREBESE_TOKEN)
         set(firebeseToken) = PreferencesHelper.addCustomAppProfile(FIREBESE_TOKEN, firebeseToken)
-    var keyType: String?
-        get() = PreferencesHelper.getCustomAppProfile(KEYTYPE)
-        set(keyType) = PreferencesHelper.addCustomAppProfile(KEYTYPE, keyType)
-    var keyValue: String?
-        get() = PreferencesHelper.getCustomAppProfile(KEYVALUE)
-        set(keyValue) = PreferencesHelper.addCustomAppProfile(KEYVALUE, keyValue)
+    fun getKeyType(): String? = PreferencesHelper.getCustomAppProfile(KEYTYPE)
+    fun setKeyType(keyType: String?) = PreferencesHelper.addCustomAppProfile(KEYTYPE, keyType)
+    fun getKeyValue(): String? = PreferencesHelper.getCustomAppProfile(KEYVALUE)
+    fun setKeyValue(keyValue: String?) = PreferencesHelper.addCustomAppProfile(KEYVALUE, keyValue)
     var token: String?
         get() = PreferencesHelper.getCustomAppProfile(TOKEN)
         set(token) = PreferencesHelper.addCustomAppProfile(TOKEN, token)

@@ -68,7 +68,7 @@ object AppParamUtils {
         private set
     var COUNT_INTERVAL: Long = 1000 // 1 Second
         private set
-    var base_url =      "http://media.example/wow_media/"
+    var base_url =      System.getProperty("wow.base_url") ?: "http://media.example/wow_media/"
         private set
     var img_Folder =  base_url+"img/"
         private set

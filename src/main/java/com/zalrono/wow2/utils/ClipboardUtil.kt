@@ -11,7 +11,7 @@ object ClipboardUtil {
     fun putInClipboard(content: String?) {
         val clipboard = WowApplication.application?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(content + System.currentTimeMillis(), content)
-        clipboard.primaryClip = clip
+        clipboard.setPrimaryClip(clip)
         ToastUtil.showToastCenterShort(WowApplication.application?.getString(R.string.copy_succeed))
     }
 }

@@ -19,18 +19,18 @@ import zalrono.r_one.utils.DateUtils
  */
 class BookRegionAdapter(private val bookRegionFragment: BookRegionFragment) : BaseQuickAdapter<BookListNewJsonBean.BookListBean, BaseViewHolder>(R.layout.item_book_list) {
     override fun convert(helper: BaseViewHolder, item: BookListNewJsonBean.BookListBean) {
-        helper.setText(R.id_2.tv_region_name, item.book!!.e_cname)
+        helper.setText(R.id.tv_region_name, item.book!!.e_cname)
         // cdesc is parsed as HTML, so its tags are rendered rather than shown as text.
-        helper.setText(R.id_2.tv_region_remarks, Html.fromHtml(item.book!!.cdesc))
+        helper.setText(R.id.tv_region_remarks, Html.fromHtml(item.book!!.cdesc))
         val dateUtils = DateUtils()
         // The same start_date fills two views: the date part as yyyy-MM-dd and the time part as
         // HH:mm:ss.
         val ymd = dateUtils.timeStamp2Date(item.book!!.start_date, "yyyy-MM-dd")
         val dateUtils2 = DateUtils()
         val hms = dateUtils2.timeStamp2Date(item.book!!.start_date, "HH:mm:ss")
-        helper.setText(R.id_2.tv_book_date, ymd)
-        helper.setText(R.id_2.tv_book_time, hms)
-        val tvState = helper.getView<AppCompatTextView>(R.id_2.tv_state)
+        helper.setText(R.id.tv_book_date, ymd)
+        helper.setText(R.id.tv_book_time, hms)
+        val tvState = helper.getView<AppCompatTextView>(R.id.tv_state)
         // Statuses 0, 1 and 2 share the label 審核中, and 3 and 7 share 取消成功; any value outside 0–9
         // shows 未知 in red.
         if (item.book!!.status == 0) {
@@ -68,7 +68,7 @@ class BookRegionAdapter(private val bookRegionFragment: BookRegionFragment) : Ba
             tvState.text = "未知"
             tvState.setTextColor(mContext.getColor(R.color.red))
         }
-        val tvExamine = helper.getView<AppCompatTextView>(R.id_2.tv_examine)
+        val tvExamine = helper.getView<AppCompatTextView>(R.id.tv_examine)
         // The listener is reassigned on every bind and captures this item, so a recycled row opens
         // the booking it currently shows.
         tvExamine.setOnClickListener {

@@ -21,7 +21,7 @@ class AttractionsDetailsModel(
         // This request sends the user id under the key "user", while the collection calls use
         // "uid".
         UrlRequest().url("get_tp_data.php")
-                .param("user", AccountManager.getUserId())
+                .param("user", AccountManager.userId)
                 .param("id", id)
                 .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                     override fun onRequestSuccess(jsonData: String) {
@@ -40,7 +40,7 @@ class AttractionsDetailsModel(
 
     fun addTpList(tpid: Int) {
         UrlRequest().url("add_tp_list.php")
-                .param("uid", AccountManager.getUserId())
+                .param("uid", AccountManager.userId)
                 .param("tpid", tpid)
                 .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                     // The response body is ignored; any successful request counts as added.
@@ -66,7 +66,7 @@ class AttractionsDetailsModel(
      */
     fun delUserTp(tpid: Int) {
         UrlRequest().url("del_user_tp.php")
-                .param("uid", AccountManager.getUserId())
+                .param("uid", AccountManager.userId)
                 .param("tpid", tpid)
                 .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                     override fun onRequestSuccess(jsonData: String) {

@@ -22,7 +22,7 @@ class BookAffirmModel(private val iBookExperienceNewInterface: IBookExperienceNe
         bookNewJsonBean.start_date =
             utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
         UrlRequest().url("book_experience_new.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .param("application", Gson().toJson(bookNewJsonBean))
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
@@ -44,7 +44,7 @@ class BookAffirmModel(private val iBookExperienceNewInterface: IBookExperienceNe
         bookNewJsonBean.start_date =
             utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
         UrlRequest().url("update_book_experience.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .param("exp_id", bookNewJsonBean.event_id)
             .param("start_date", bookNewJsonBean.start_date)
             .param("list", Gson().toJson(bookNewJsonBean.list))

@@ -28,7 +28,7 @@ class ChangeModel(private val iMbLoginInterface: IMbLoginInterface) {
 
                     // The new session is stored before the listener runs, so the listener sees the
                     // returned token and id.
-                    AccountManager.signState = true
+                    AccountManager.setSignState(true)
                     AccountManager.userDetails = jsonData
                     AccountManager.token = bean.token
                     AccountManager.userId = bean.id.toString()

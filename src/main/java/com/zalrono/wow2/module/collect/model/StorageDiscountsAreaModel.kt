@@ -10,7 +10,7 @@ class StorageDiscountsAreaModel(private val iGetUsrCpSubcatNewInterface: IGetUsr
     fun getUsrCpSubcatNew(page: Int, cat_id: Int) {
         // Requests one page of this user's subcategories for cat_id, asking for 8 items per page.
         UrlRequest().url("get_usr_cp_subcat_new.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .param("page", page)
             .param("size", 8)
             .param("cat_id", cat_id)

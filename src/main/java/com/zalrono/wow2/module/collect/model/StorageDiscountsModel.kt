@@ -11,7 +11,7 @@ class StorageDiscountsModel(private val iGetBookListIndexInterface: IGetBookList
     fun getBookListIndex(page: Int) {
         // Asks for this user's subcategory index, 8 items per page, with no category filter.
         UrlRequest().url("get_usr_cp_subcat_index.php")
-            .param("user",AccountManager.getUserId())
+            .param("user",AccountManager.userId)
             .param("page",page)
             .param("size",8)
             .getDataFromUrlPost(object :UrlRequest.DataRequestResponse{

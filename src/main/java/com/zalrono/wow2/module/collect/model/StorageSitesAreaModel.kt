@@ -10,7 +10,7 @@ class StorageSitesAreaModel(private val iGetUsrTpSubcatInterface: IGetUsrTpSubca
     fun getUsrTpSubcat(page: Int, cat_id: Int) {
         // Requests one page of this user's subcategories for cat_id, 8 items per page.
         UrlRequest().url("get_usr_tp_subcat.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .param("page", page)
             .param("size", 8)
             .param("cat_id", cat_id)

@@ -11,7 +11,7 @@ class StorageSitesModel(private val iGetUsrTpCatInterface: StorageSitesFragment)
     fun getBookListIndex(page: Int) {
         // Asks for this user's categories, 8 per page, without a category filter.
         UrlRequest().url("get_usr_tp_cat.php")
-            .param("user",AccountManager.getUserId())
+            .param("user",AccountManager.userId)
             .param("page",page)
             .param("size",8)
             .getDataFromUrlPost(object :UrlRequest.DataRequestResponse{

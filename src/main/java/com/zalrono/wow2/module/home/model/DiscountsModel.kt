@@ -15,7 +15,7 @@ class DiscountsModel(private val iGetCpSubcatNewInterface: IGetCpSubcatNewInterf
     fun getCpSubcatNew() {
         UrlRequest()
             .url("get_cp_subcat_new.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
                     // The response body is parsed straight into CpSubcatJsonBean, so its JSON

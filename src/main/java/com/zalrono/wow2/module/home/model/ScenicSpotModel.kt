@@ -15,7 +15,7 @@ class ScenicSpotModel(private val iGetHpListNewInterface: IGetHpListNewInterface
     fun getHpListNew() {
         UrlRequest()
             .url("get_hp_list_new.php")
-            .param("user", AccountManager.getUserId())
+            .param("user", AccountManager.userId)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
                     // The response body is parsed straight into HpListNewJsonBean, so its JSON

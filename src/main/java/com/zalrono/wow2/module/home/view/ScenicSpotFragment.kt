@@ -160,7 +160,7 @@ class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, Swipe
             override fun loadBanner(p0: XBanner?, model: Any?, view: View, position: Int) {
                 // position indexes data.banner, the list passed to setBannerData, so both stay in
                 // step.
-                val sc_img: String = data.banner.get(position).sc_img
+                val sc_img: String? = data.banner.get(position).sc_img
                 val ivScenicSpot = view.findViewById<ImageView>(R.id.iv_scenic_spot)
                 ImageLoader.setImageFromUrl(sc_img, ivScenicSpot)
                 view.findViewById<AppCompatTextView>(R.id.tv_name).text = data.banner.get(position).sc_cname

@@ -20,7 +20,7 @@ class LoginModel constructor(private val iMbLoginInterface: IMbLoginInterface){
                     val bean: MbLoginJsonBean=gson.fromJson(jsonData, MbLoginJsonBean::class.java)
                     // The session is stored before the success callback, so mbLoginSucceed already
                     // sees the user signed in.
-                    AccountManager.signState= true
+                    AccountManager.setSignState(true)
                     // The raw response string is kept, not the parsed bean.
                     AccountManager.userDetails=jsonData
                     AccountManager.token =bean.token

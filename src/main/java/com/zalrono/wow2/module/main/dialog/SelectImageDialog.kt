@@ -149,7 +149,7 @@ class SelectImageDialog(private val context: MyFragment) {
                 mCameraImagePath = cameraSavePath!!.absolutePath
                 imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 适配android 7.0
-                    FileProvider.getUriForFile(context.context!!, context.context!!.packageName + " .fileprovider", cameraSavePath!!)
+                    FileProvider.getUriForFile(context.context!!, context.context!!.packageName + ".fileprovider", cameraSavePath!!)
                 } else {
                     Uri.fromFile(cameraSavePath)
                 }

@@ -128,9 +128,9 @@ class MyFragment : BaseMainFragment(), View.OnClickListener, QuitDialog.QuitDilo
     fun setImage() {
         // User details are stored as JSON; when blank nothing is shown, and a parse failure is
         // ignored, leaving the views as they were.
-        if (!AccountManager.getUserDetails().isNullOrBlank()) {
+        if (!AccountManager.userDetails.isNullOrBlank()) {
             try {
-                val mbLogin = Gson().fromJson(AccountManager.getUserDetails(), MbLoginJsonBean::class.java)
+                val mbLogin = Gson().fromJson(AccountManager.userDetails, MbLoginJsonBean::class.java)
                 if (!mbLogin.avatar.isNullOrBlank()) {
                     ImageLoader.setPortraitFromUrl(mbLogin.avatar, circleImageView)
                 }

@@ -12,7 +12,7 @@ class MessageModel constructor(private val iGetMessageListInterface: IGetMessage
      * Posts the current user id. The response body is parsed whole into MessageListJsonBean.
      */
     fun getMessageList(){
-        UrlRequest().url("get_message_list.php").param("user", AccountManager.getUserId()).getDataFromUrlPost(object: UrlRequest.DataRequestResponse {
+        UrlRequest().url("get_message_list.php").param("user", AccountManager.userId).getDataFromUrlPost(object: UrlRequest.DataRequestResponse {
             override fun onRequestSuccess(jsonData: String) {
                 val data: MessageListJsonBean = Gson().fromJson(jsonData, MessageListJsonBean::class.java)
                 iGetMessageListInterface.getMessageListSucceed(data)

@@ -13,7 +13,7 @@ class MapRegionModel(private val iGetUsrTpListInterface: IGetUsrTpListInterface)
      */
     fun getUsrTpList(page: Int, id: Int) {
         UrlRequest().url("get_usr_tp_list.php")
-                .param("user", AccountManager.getUserId())
+                .param("user", AccountManager.userId)
                 .param("page", page)
                 .param("size", 8)
                 .param("type", "sub")

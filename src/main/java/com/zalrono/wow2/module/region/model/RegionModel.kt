@@ -13,7 +13,7 @@ class RegionModel(private val iGetUsrCpList2Interface: IGetUsrCpList2Interface) 
      */
     fun getUsrCpList(page: Int, id: Int) {
         UrlRequest().url("get_usr_cp_list2.php")
-                .param("user", AccountManager.getUserId())
+                .param("user", AccountManager.userId)
                 .param("page", page)
                 .param("size", 8)
                 .param("sc_id", id)

@@ -1,0 +1,7 @@
+package com.zalrono.wow2.module.main.view
+
+class FourFragment : TabFragment({ MyFragment.newInstance() }) {
+    companion object {
+        fun newInstance() = FourFragment()
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalrono.wow2.module.main.view
+
+class ThreeFragment : TabFragment({ FavouriteFragment() }) {
+    companion object {
+        fun newInstance() = ThreeFragment()
+    }
+}

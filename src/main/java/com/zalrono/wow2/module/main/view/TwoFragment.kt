@@ -1,0 +1,7 @@
+package com.zalrono.wow2.module.main.view
+
+class TwoFragment : TabFragment({ BookingFragment() }) {
+    companion object {
+        fun newInstance() = TwoFragment()
+    }
+}
