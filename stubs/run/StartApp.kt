@@ -79,7 +79,7 @@ class StartApp {
                 break
             }
             for (page in 0 until pager.adapter!!.count) {
-                pager.currentItem = page
+                pager.setCurrentItem(page, false)
                 show(activity, "guide${page + 1}")
             }
             (activity as FragmentActivity).supportFragmentManager.fragments.first { it.isResumed }

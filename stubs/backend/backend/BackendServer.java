@@ -217,7 +217,10 @@ public final class BackendServer {
                 } catch (Exception e) {
                     out = error(400, "bad request: " + e);
                 }
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+                // A refused request is also an HTTP error, so the app's Volley error path reports it.
+                String code = out.get("code").getAsString();
+                send(ex, code.equals("200") || code.equals("410") ? 200 : 400, "application/json; charset=utf-8",
+                        GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if (name != null && files.containsKey(name)) {
                 send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", files.get(name));
             } else if (name != null && images.contains(name)) {
@@ -345,7 +348,7 @@ public final class BackendServer {
             case "token_login": {
                 String id = r.s("user");
                 if (id == null || id.equals("null") || !users.containsKey(r.opt("user", -1))) throw new Fail(410, "unknown user");
-                return session(auth(r, true));
+                return profile(auth(r, true));
             }
             case "verify_code_new": {
                 String a = norm(r.need("user")), type = r.need("type");
@@ -526,10 +529,15 @@ public final class BackendServer {
         return u;
     }
 
+    /** A new sign-in gets a new token; a token login keeps the session's token, so requests under way stay valid. */
     private JsonObject session(User u) {
         byte[] t = new byte[16];
         random.nextBytes(t);
         u.token = new java.math.BigInteger(1, t).toString(16);
+        return profile(u);
+    }
+
+    private JsonObject profile(User u) {
         return prop(prop(prop(prop(ok(), "id", u.id), "token", u.token), "nick", u.nick), "avatar", u.avatar == null ? "" : u.avatar);
     }
 
