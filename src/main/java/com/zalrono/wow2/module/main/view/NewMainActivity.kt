@@ -260,8 +260,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
         integrator.setPrompt("")
         // Started with IntentIntegrator.REQUEST_CODE so parseActivityResult in onActivityResult
         // recognises the result.
-        val intent = Intent(this, integrator.captureActivity)
-        intent.action = "com.google.zxing.client.android.SCAN"
+        val intent = integrator.createScanIntent()
         startActivityForResult(intent, IntentIntegrator.REQUEST_CODE)
         // Passing 0 for both animations opens the scanner with no transition.
         overridePendingTransition(0,0)
