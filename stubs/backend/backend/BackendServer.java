@@ -103,7 +103,7 @@ public final class BackendServer {
     public final Map<Integer, Booking> bookings = new LinkedHashMap<>();
     /** Uploaded files by path relative to /wow_media/. */
     public final Map<String, byte[]> files = new HashMap<>();
-    final Map<Integer, JsonObject> cats = new LinkedHashMap<>(), areas = new LinkedHashMap<>(),
+    public final Map<Integer, JsonObject> cats = new LinkedHashMap<>(), areas = new LinkedHashMap<>(),
             tps = new LinkedHashMap<>(), cps = new LinkedHashMap<>(), exps = new LinkedHashMap<>();
     final Set<String> images = new HashSet<>();
     final Map<String, String> codes = new HashMap<>(), sent = new HashMap<>();

@@ -122,6 +122,7 @@ class MapRegionFragment : SupportFragment(),
     }
 
     override fun onRefresh() {
+        page = 2
         mapRegionModel.getUsrTpList(1, scId)
     }
 

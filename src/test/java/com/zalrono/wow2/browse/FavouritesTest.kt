@@ -1,0 +1,134 @@
+package com.zalrono.wow2.browse
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.zalrono.wow2.R
+import com.zalrono.wow2.module.attractionsDetails.view.AttractionsDetailsFragment
+import com.zalrono.wow2.module.collect.view.StorageDiscountsAreaFragment
+import com.zalrono.wow2.module.collect.view.StorageDiscountsFragment
+import com.zalrono.wow2.module.collect.view.StorageSitesAreaFragment
+import com.zalrono.wow2.module.collect.view.StorageSitesFragment
+import com.zalrono.wow2.module.discountsDetails.view.DiscountsDetailsFragment
+import com.zalrono.wow2.module.region.view.MapRegionFragment
+import com.zalrono.wow2.module.region.view.RegionFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.util.TimeZone
+
+class FavouritesTest : Browse() {
+    private fun favourites() {
+        main.findViewById<View>(R.id.tv_favourite).performClick()
+        shows<StorageSitesFragment>()
+    }
+
+    /** Taps the only tile of the list [id] after checking its name and count. */
+    private fun tapTile(id: Int, name: String, count: String) {
+        val rv = list(id, 1)
+        assertEquals(name + count, rowText(rv, 0, R.id.tv_site) + rowText(rv, 0, R.id.tv_number))
+        row(rv, 0).performClick()
+    }
+
+    /** [n] more favourites like [id] in its area, so its lists run over a page of 8. */
+    private fun more(from: MutableMap<Int, JsonObject>, key: String, id: Int, mine: MutableSet<Int>, n: Int) {
+        for (i in 100 until 100 + n) {
+            from[i] = from[id]!!.deepCopy().apply { add(key, JsonPrimitive(i)) }
+            mine.add(i)
+        }
+    }
+
+    @Test
+    fun favouriteSitesLeadThroughAreasAndTheMapListToTheAttraction() {
+        open()
+        favourites()
+        tapTile(R.id.rv_storage_sites, "港島", "1")
+        shows<StorageSitesAreaFragment>()
+        tapTile(R.id.rv_list, "中環", "1")
+        val region = shows<MapRegionFragment>()
+        assertEquals("中環", text(R.id.tv_name))
+        assertTrue(region.childFragmentManager.findFragmentById(R.id.map) is SupportMapFragment)
+        val rv = list(R.id.rv_region, 1)
+        assertEquals("海濱長廊", rowText(rv, 0, R.id.tv_name))
+        row(rv, 0).findViewById<View>(R.id.tv_examine).performClick()
+        shows<AttractionsDetailsFragment>()
+        waitFor("details") { text(R.id.tv_name) == "海濱長廊" }
+        assertEquals(R.mipmap.ic_subtract_collect, icon(R.id.iv_collect))
+    }
+
+    @Test
+    fun favouriteDiscountsLeadThroughAreasAndTheListToTheDiscount() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong")) // a phone in Hong Kong, the data's zone
+        try {
+            discounts()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    private fun discounts() {
+        open()
+        favourites()
+        tab(1)
+        shows<StorageDiscountsFragment>()
+        tapTile(R.id.rv_storage_discounts, "港島", "1")
+        shows<StorageDiscountsAreaFragment>()
+        tapTile(R.id.rv_list, "山頂", "1")
+        shows<RegionFragment>()
+        assertEquals("山頂", text(R.id.tv_name))
+        val rv = list(R.id.rv_region, 1)
+        assertEquals("門票減\$20" + "2030-06-30", rowText(rv, 0, R.id.tv_name) + rowText(rv, 0, R.id.tv_examine))
+        row(rv, 0).findViewById<View>(R.id.tv_examine).performClick()
+        shows<DiscountsDetailsFragment>()
+        waitFor("details") { text(R.id.tv_name) == "門票減\$20" }
+    }
+
+    /** Scrolls [id] to its end until it holds [n] rows and asks for no more. */
+    private fun scrollToEnd(id: Int, n: Int) {
+        val rv = view<RecyclerView>(id)
+        waitFor("$n rows") { rv.adapter!!.itemCount > 0 && row(rv, rv.adapter!!.itemCount - 1).let { rv.adapter!!.itemCount == n } }
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(n, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun longListsPageUntilAnEmptyPageAndARefreshStartsAgainFromPageTwo() {
+        val user = backend.users[1]!!
+        more(backend.tps, "tp_id", 1, user.tps, 9)
+        open()
+        favourites()
+        tapTile(R.id.rv_storage_sites, "港島", "10")
+        shows<StorageSitesAreaFragment>()
+        tapTile(R.id.rv_list, "中環", "10")
+        val region = shows<MapRegionFragment>()
+        scrollToEnd(R.id.rv_region, 10)
+        region.onRefresh()
+        list(R.id.rv_region, 8)
+        scrollToEnd(R.id.rv_region, 10)
+
+        more(backend.cps, "cp_id", 2, user.cps, 9)
+        back(); back()
+        tab(1)
+        shows<StorageDiscountsFragment>()
+        tapTile(R.id.rv_storage_discounts, "港島", "10")
+        shows<StorageDiscountsAreaFragment>()
+        tapTile(R.id.rv_list, "山頂", "10")
+        shows<RegionFragment>()
+        scrollToEnd(R.id.rv_region, 10)
+    }
+
+    @Test
+    fun signedOutTheFavouriteListsToastTheRefusal() {
+        open(signedIn = false)
+        favourites()
+        waitFor("the toast") { latestToast() != null }
+        assertEquals(0, list(R.id.rv_storage_sites, 0).adapter!!.itemCount)
+        assertFalse(view<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing)
+    }
+}
