@@ -106,6 +106,7 @@ class MyBookingFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListene
         if (AccountManager.isSignIn()) {
             srlRefresh.visibility = View.VISIBLE
             tvGoLogin.visibility = View.GONE
+            page = 2
             myBookingModel.getBookListIndex(1)
         } else {
             srlRefresh.visibility = View.GONE

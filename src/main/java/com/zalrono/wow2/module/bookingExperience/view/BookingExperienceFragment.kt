@@ -175,11 +175,11 @@ class BookingExperienceFragment : SupportFragment(), View.OnClickListener, AddBo
             etEmail.setTextColor(context!!.getColor(R.color.gray))
             etEmail.isEnabled = false
             etRemark.visibility = View.GONE
-            // name_type 1, 2, 3 map to spinner entries 0, 2, 1
+            // name_type 1, 2, 3 map to spinner entries 0, 1, 2
             when(booklistOldJsonBean.book_list!![0].book!!.name_type){
                 1 -> {spTitle.setSelection(0,true)}
-                2 -> {spTitle.setSelection(2,true)}
-                3 -> {spTitle.setSelection(1,true)}
+                2 -> {spTitle.setSelection(1,true)}
+                3 -> {spTitle.setSelection(2,true)}
             }
             spTitle.isEnabled = false
             date = DateUtils.formatTimeStamp("yyyy-MM-dd", booklistOldJsonBean.book_list!![0].book!!.start_date)
@@ -320,7 +320,7 @@ class BookingExperienceFragment : SupportFragment(), View.OnClickListener, AddBo
                         }else {
                             personnel.gender = "female"
                         }
-                        personnel.type = "adult"
+                        personnel.type = "child"
                         list.add(personnel)
                     }
                 }
