@@ -37,9 +37,12 @@ abstract class AppTest {
         backend.reset()
     }
 
+    /** Requests still under way would deliver into the next test: cancel them. */
     @After
     fun idleLeftovers() {
         ShadowLooper.idleMainLooper()
+        WowApplication.httpQueues?.cancelAll { true }
+        WowApplication.httpQueues?.stop()
     }
 
     /** Runs the main looper until [done] holds; Volley replies arrive from other threads. */
