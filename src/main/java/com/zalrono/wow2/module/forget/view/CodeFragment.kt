@@ -143,7 +143,7 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
             if (isNumber){
                 ToastUtil.showToastShort("還差 $codeMumber 秒可再次發送驗證碼")
             }else{
-                if (etCode.text.isNullOrBlank()){
+                if (!etCode.text.isNullOrBlank()){
 
                 }else{
                     requestDialog.show()
