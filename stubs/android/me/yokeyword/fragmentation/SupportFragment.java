@@ -57,7 +57,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     void updateVisibility() {
         Fragment p = getParentFragment();
         boolean v = resumed && isAdded() && !isHidden() && (p == null
-                || (p instanceof SupportFragment ? ((SupportFragment) p).visible : p.isResumed() && !p.isHidden()));
+                || (p instanceof SupportFragment ? ((SupportFragment) p).visible : p.isResumed() && !p.isHidden()))
+                && !SupportFragmentDelegate.popping(this);
         if (v == visible || (v && SupportFragmentDelegate.busy)) return;
         visible = v;
         if (v) {

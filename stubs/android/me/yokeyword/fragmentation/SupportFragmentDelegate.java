@@ -93,6 +93,12 @@ public class SupportFragmentDelegate {
         b.ops.add(op);
     }
 
+    /** A fragment whose pop is queued is never shown. */
+    static boolean popping(Fragment f) {
+        for (Batch b : QUEUE.values()) for (Op op : b.ops) if (op.kind == 1 && op.f == f) return true;
+        return false;
+    }
+
     /** Runs the batches of this activity that waited for its saved state to be restored. */
     static void flush(FragmentActivity owner) {
         for (FragmentManager fm : new ArrayList<>(QUEUE.keySet())) {
