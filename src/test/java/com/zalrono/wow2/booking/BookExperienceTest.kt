@@ -174,6 +174,13 @@ class BookExperienceTest : BookingScreens() {
             waitFor("the failure toast") { latestToast()?.contains("Error") == true }
             assertFalse(list.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing)
         }
+        val details = openExperience("海濱導賞團")
+        val spinner = details.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
+        withBackendDown {
+            spinner.isRefreshing = true
+            details.onRefresh()
+            waitFor("the details' spinner to stop") { !spinner.isRefreshing }
+        }
         val form = openForm()
         form.contact()
         form.tap(R.id.tv_choose_person)

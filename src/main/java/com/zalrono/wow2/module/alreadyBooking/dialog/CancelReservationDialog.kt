@@ -30,7 +30,7 @@ class CancelReservationDialog constructor(private val context: Context, private 
         }
 
         val tvHint = dialogViewHost.findViewById<AppCompatTextView>(R.id.tv_hint)
-        tvHint.text = "退款需要扣去手績費$price 確定要取消預約？請輸入密碼。"
+        tvHint.text = "退款需要扣去手續費$price 確定要取消預約？請輸入密碼。"
 
         dialogViewHost.findViewById<AppCompatTextView>(R.id.tv_confirm).setOnClickListener {
             if (!etPassword.text.isNullOrBlank()) {

@@ -196,6 +196,7 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
     }
 
     override fun getBookDetailFailure(failure: String) {
+        srlRefresh.isRefreshing = false
     }
 
 
