@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import backend.BackendServer
 import com.zalrono.wow2.module.login.bean.MbLoginJsonBean
 import com.zalrono.wow2.module.login.interfaces.IMbLoginInterface
@@ -43,6 +44,8 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
         WowApplication.httpQueues?.cancelAll { true }
         WowApplication.httpQueues?.stop()
+        // A new app process has a new LocalBroadcastManager: drop the receivers of this test's activities.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until [done] holds; Volley replies arrive from other threads. */

@@ -171,8 +171,9 @@ class BookExperienceTest : BookingScreens() {
             main = startMain()
             main.findViewById<View>(R.id.tv_booking).performClick()
             val list = await<ExperienceFragment>()
-            waitFor("the failure toast") { latestToast()?.contains("Error") == true }
-            assertFalse(list.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing)
+            val listSpinner = list.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
+            waitFor("the list's spinner to stop") { !listSpinner.isRefreshing }
+            assertTrue(latestToast()!!.contains("Error"))
         }
         val details = openExperience("海濱導賞團")
         val spinner = details.view!!.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
