@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * One item layout, one data list. With a load-more listener, binding the last item asks for more
- * once (posted); addData or setNewData allows the next request, loadMoreEnd stops them until
+ * once (posted); loadMoreComplete, loadMoreFail or setNewData allows the next request (after a
+ * failure, reaching the end again stands in for the footer's retry), loadMoreEnd stops them until
  * setNewData.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -50,7 +51,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(Collection<? extends T> newData) {
         int start = data.size();
         data.addAll(newData);
-        asked = false;
         notifyItemRangeInserted(start, newData.size());
     }
 
@@ -60,6 +60,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreEnd(boolean gone) {
         ended = true;
+    }
+
+    public void loadMoreComplete() {
+        asked = false;
+    }
+
+    public void loadMoreFail() {
+        asked = false;
     }
 
     @Override
