@@ -217,10 +217,8 @@ public final class BackendServer {
                 } catch (Exception e) {
                     out = error(400, "bad request: " + e);
                 }
-                // A refused request is also an HTTP error, so the app's Volley error path reports it.
-                String code = out.get("code").getAsString();
-                send(ex, code.equals("200") || code.equals("410") ? 200 : 400, "application/json; charset=utf-8",
-                        GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+                // A refused request is told by its code alone; the HTTP status stays 200.
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
             } else if (name != null && files.containsKey(name)) {
                 send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", files.get(name));
             } else if (name != null && images.contains(name)) {

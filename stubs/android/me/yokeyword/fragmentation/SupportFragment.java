@@ -107,6 +107,18 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         if (isAdded()) SupportFragmentDelegate.start(getParentFragmentManager(), this, (Fragment) toFragment);
     }
 
+    /** Starts toFragment in this one's place. */
+    public void startWithPop(ISupportFragment toFragment) {
+        start(toFragment);
+        pop();
+    }
+
+    /** Pops back to targetFragmentClass, then starts toFragment on top. */
+    public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
+        start(toFragment);
+        popTo(targetFragmentClass, includeTargetFragment);
+    }
+
     public void startForResult(ISupportFragment toFragment, int requestCode) {
         if (toFragment instanceof SupportFragment) {
             SupportFragment f = (SupportFragment) toFragment;

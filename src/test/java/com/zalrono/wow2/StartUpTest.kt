@@ -52,6 +52,8 @@ class StartUpTest : AppTest() {
         val splash = startSplash()
         waitFor("the update dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
         assertFalse(splash.isFinishing)
+        ShadowDialog.getLatestDialog().cancel() // back or an outside tap goes on as "later"
+        assertEquals(WelcomeGuideActivity::class.java.name, nextActivity(splash).component!!.className)
 
         backend.version.addProperty("android", "1.0")
         val equal = nextActivity(startSplash())

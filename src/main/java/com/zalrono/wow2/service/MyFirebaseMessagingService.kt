@@ -42,10 +42,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         if (AccountManager.isSignIn()) {
-            // Messages that arrive while signed out are dropped. requireNonNull throws when a
-            // message has no notification payload, so data-only messages end in an exception here.
-            createNotification(Objects.requireNonNull(remoteMessage.notification)!!.title,
-                    remoteMessage.notification!!.body,
+            // Messages that arrive while signed out are dropped. A data-only message has no
+            // notification payload and is posted without title and text.
+            createNotification(remoteMessage.notification?.title,
+                    remoteMessage.notification?.body,
                     remoteMessage.data)
         }
     }

@@ -5,7 +5,7 @@ import java.math.RoundingMode
 
 object DoubleToBigDecimal {
     fun formatDouble(value: Double): Double {
-        val valueBig = BigDecimal(value).setScale(2, RoundingMode.HALF_UP)
+        val valueBig = BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP)
         return valueBig.toDouble()
     }
 }

@@ -31,7 +31,7 @@ class UrlRequest {
             Response.Listener { response ->
                 try {
                     val jsonData = JSONObject(response)
-                    // Codes other than these two, or an unparsable body, invoke neither callback.
+                    // Any other code, or an unparsable body, is reported as a failure.
                     if (jsonData.getString("code") == AppParamUtils.HTTP_SUCCESS.toString()) {
                         dataRequestResponse.onRequestSuccess(response!!)
                     } else if (jsonData.getString("code").toInt() == AppParamUtils.HTTP_TOKEN_FAILED) {
@@ -39,19 +39,20 @@ class UrlRequest {
                         AccountManager.logoutWithClear()
                         ToastUtil.showToastShort("異地登錄，請重新登陸")
                         dataRequestResponse.onRequestFailure(jsonData.getString("code").toInt().toString())//token認證失敗
+                    } else {
+                        dataRequestResponse.onRequestFailure(jsonData.getString("code"))
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    dataRequestResponse.onRequestFailure(e.toString())
                 }
             },
             Response.ErrorListener { error ->
                 dataRequestResponse.onRequestFailure(error.toString())
             }) {
             override fun getHeaders(): Map<String, String> {
-                // The token is written into the same map used for body params, so headers also
-                // carry every request parameter.
-                requestParams[AppParamUtils.KEY_Token] = AccountManager.token+""
-                return requestParams
+                // Only the token goes into the headers; the body carries the request parameters.
+                return hashMapOf(AppParamUtils.KEY_Token to AccountManager.token+"")
             }
 
             override fun getParams(): Map<String, String> {

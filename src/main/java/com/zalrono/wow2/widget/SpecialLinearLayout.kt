@@ -11,7 +11,9 @@ import com.zalrono.wow2.R
 
 class SpecialLinearLayout : LinearLayoutCompat {
     private var paint = Paint()
-    constructor(context: Context?) : super(context) {}
+    constructor(context: Context?) : super(context) {
+        setWillNotDraw(false)
+    }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         val array =
@@ -19,7 +21,7 @@ class SpecialLinearLayout : LinearLayoutCompat {
                 attrs,
                 R.styleable.CouponDisplayView
             )
-        // ViewGroups skip onDraw by default, so without this the shape is never drawn. Only this
+        // ViewGroups skip onDraw by default, so without this the shape is never drawn. Every
         // constructor sets it.
         setWillNotDraw(false)
         array?.recycle()
@@ -29,7 +31,9 @@ class SpecialLinearLayout : LinearLayoutCompat {
         context: Context?,
         attrs: AttributeSet?,
         defStyleAttr: Int
-    ) : super(context, attrs, defStyleAttr)
+    ) : super(context, attrs, defStyleAttr) {
+        setWillNotDraw(false)
+    }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
@@ -37,18 +41,18 @@ class SpecialLinearLayout : LinearLayoutCompat {
         setLayerType(LAYER_TYPE_SOFTWARE, null)
         paint.isAntiAlias = true
         val p = Path()
-        p.lineTo(0f, width.toFloat())
+        p.lineTo(0f, height.toFloat())
         p.lineTo(width.toFloat(), height.toFloat())
         p.lineTo(width.toFloat(), 0f)
         p.lineTo(0f, 0f)
-        // The arc spans 64 px centred horizontally. For example, width 400 gives x from 168 to
-        // 232.
+        // The arc spans 64 px centred horizontally on the bottom edge. For example, width 400 gives
+        // x from 168 to 232.
         p.addArc(
             RectF(
                 (width / 2 - 32).toFloat(),
-                height.toFloat(),
+                (height - 32).toFloat(),
                 (width / 2 + 32).toFloat(),
-                32f
+                (height + 32).toFloat()
             ), 0f, -180f
         )
         paint.style = Paint.Style.FILL

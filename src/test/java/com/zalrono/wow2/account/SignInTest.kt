@@ -2,7 +2,9 @@ package com.zalrono.wow2.account
 
 import android.os.Looper
 import android.view.View
+import com.android.volley.Request
 import com.zalrono.wow2.R
+import com.zalrono.wow2.WowApplication
 import com.zalrono.wow2.module.change.view.ChangeFragment
 import com.zalrono.wow2.module.forget.view.CodeFragment
 import com.zalrono.wow2.module.forget.view.ForgetFragment
@@ -12,11 +14,13 @@ import com.zalrono.wow2.module.register.view.RegisterFragment
 import com.zalrono.wow2.module.succeed.view.SucceedFragment
 import com.zalrono.wow2.module.web.view.WebFragment
 import com.zalrono.wow2.utils.AccountManager
+import com.zalrono.wow2.utils.AppParamUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class SignInTest : ScreenTest() {
@@ -24,8 +28,14 @@ class SignInTest : ScreenTest() {
     fun signInWithAPhoneStoresTheSessionAndSendsThePushToken() {
         AccountManager.firebeseToken = "fb1"
         openSignIn()
+        val sent = mutableListOf<Request<*>>()
+        WowApplication.httpQueues!!.addRequestFinishedListener<Any> { sent.add(it) }
         signInAs("91234567", "123456")
         see<MyFragment>()
+        // The token goes in a header, the fields in the body only.
+        val login = sent.first { it.url.endsWith("mb_login.php") }
+        assertEquals(setOf("token"), login.headers.keys)
+        assertFalse(String(login.body).contains("token="))
         assertEquals("登陸成功", latestToast())
         assertEquals(backend.users[1]!!.token, AccountManager.token)
         assertEquals("Demo", text(R.id.tv_name))
@@ -39,9 +49,18 @@ class SignInTest : ScreenTest() {
         type(R.id.et_phone, "91234567")
         assertEquals("請輸入密碼", toast { tap(R.id.tv_affirm) })
         type(R.id.et_password, "wrong")
-        assertEquals("com.android.volley.ClientError", toast { tap(R.id.tv_affirm) })
+        assertEquals("400", toast { tap(R.id.tv_affirm) })
         assertFalse(AccountManager.isSignIn())
         assertTrue(screen is LogInFragment)
+        // A reply that is no JSON (here a web page) is a failure too.
+        val url = AppParamUtils::class.java.getDeclaredField("base_url").apply { isAccessible = true }
+        url.set(null, backend.baseUrl + "privacy.html?")
+        try {
+            assertTrue(toast { tap(R.id.tv_affirm) }.contains("JSONException"))
+        } finally {
+            url.set(null, backend.baseUrl)
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         tap(R.id.rb_overseas_customers)
         assertEquals("請輸入賬號", toast { tap(R.id.tv_affirm) })
@@ -64,6 +83,7 @@ class SignInTest : ScreenTest() {
         tap(R.id.tv_affirm)
         see<SucceedFragment>()
         assertEquals("註冊成功", latestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)) // the left screen's countdown ends quietly
         link(R.id.tv_content)
         see<LogInFragment>()
         signInAs("61234567", "abc123")

@@ -15,6 +15,7 @@ import com.zalrono.wow2.module.home.view.ScenicSpotFragment
 import com.zalrono.wow2.module.main.view.FourFragment
 import com.zalrono.wow2.module.main.view.NewMainActivity
 import com.zalrono.wow2.module.main.view.OneFragment
+import com.zalrono.wow2.module.main.view.ThreeFragment
 import com.zalrono.wow2.module.main.view.TwoFragment
 import com.zalrono.wow2.module.welcome.view.WelcomeFragment1
 import com.zalrono.wow2.module.welcome.view.WelcomeFragment2
@@ -92,6 +93,22 @@ class MainScreenTest : AppTest() {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedMainScreenKeepsItsTabAndOnlyItListens() {
+        AccountManager.setFirstState(true)
+        val controller = Robolectric.buildActivity(NewMainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tv_favourite).performClick()
+        controller.recreate()
+        val main = controller.get()
+        waitFor { true }
+        assertEquals(R.mipmap.ic_favourite_on, main.icon(R.id.tv_favourite))
+        main.findViewById<View>(R.id.tv_home).performClick()
+        assertTrue(main.findFragment(OneFragment::class.java).isVisible)
+        assertFalse(main.findFragment(ThreeFragment::class.java).isVisible)
+        val actions = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+        assertEquals(1, (actions.get(LocalBroadcastManager.getInstance(main)) as Map<*, List<*>>)["goItem"]!!.size)
     }
 
     @Test

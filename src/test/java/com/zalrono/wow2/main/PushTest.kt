@@ -69,6 +69,8 @@ class PushTest : AppTest() {
         service.onMessageReceived(message("type" to "tp", "value" to "x"))
         val tap = shadowOf(notifications.single().contentIntent).savedIntent
         assertNull(tap.getStringExtra("type"))
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("type", "cp"); putString("value", "3") })) // data only
+        assertEquals("cp", shadowOf(notifications.last().contentIntent).savedIntent.getStringExtra("type"))
 
         fun push(type: String, value: String) = Intent().putExtra("type", type).putExtra("value", value)
         opens(push("cp", "3")) { it is DiscountsDetailsFragment && it.requireView().showsText("紀念品八折") }

@@ -84,6 +84,9 @@ class ScanTest : AppTest() {
         assertEquals("沒有掃描到結果，請重試", latestToast())
         val again = shadowOf(main).nextStartedActivityForResult!!
         assertEquals(ScanActivity::class.java.name, again.intent.component!!.className)
+        ShadowToast.reset()
+        main.scanned(again, AppParamUtils.QR_URL + "x")
+        assertEquals("沒有掃描到結果，請重試", latestToast())
 
         main.scanned(again, AppParamUtils.QR_URL + "3")
         main.waitForAttraction("山頂觀景台")

@@ -205,9 +205,8 @@ class ChangeFragment : SupportFragment(), View.OnClickListener, TextClickInterfa
             popTo(CodeFragment::class.java, true)
             popTo(ForgetFragment::class.java, true)
         }
-        // Start followed by pop swaps this screen for the success screen.
-        start(SucceedFragment().newInstance(0,1,""))
-        pop()
+        // startWithPop swaps this screen for the success screen.
+        startWithPop(SucceedFragment().newInstance(0,1,""))
     }
 
     override fun mbLoginFailure(failure: String) {

@@ -92,6 +92,11 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
      * codeModel and requestDialog are created here, not in onCreateView. They are lateinit, so
      * textClick and the forgetPwd callbacks throw if they run before this point.
      */
+    override fun onDestroyView() {
+        runnable?.let { handler.removeCallbacks(it) }
+        super.onDestroyView()
+    }
+
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
        codeModel = CodeModel(this)

@@ -1,6 +1,7 @@
 package com.zalrono.wow2.module.login.model
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.zalrono.wow2.module.login.bean.MbLoginJsonBean
 import com.zalrono.wow2.module.login.interfaces.IMbLoginInterface
 import com.zalrono.wow2.utils.AccountManager
@@ -16,8 +17,13 @@ class LoginModel constructor(private val iMbLoginInterface: IMbLoginInterface){
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
                     val gson = Gson()
-                    // Malformed JSON makes fromJson throw here, before AccountManager is touched.
-                    val bean: MbLoginJsonBean=gson.fromJson(jsonData, MbLoginJsonBean::class.java)
+                    // A reply that is not login JSON is a failure, and AccountManager is not touched.
+                    val bean: MbLoginJsonBean = try {
+                        gson.fromJson(jsonData, MbLoginJsonBean::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        iMbLoginInterface.mbLoginFailure(e.toString())
+                        return
+                    }
                     // The session is stored before the success callback, so mbLoginSucceed already
                     // sees the user signed in.
                     AccountManager.setSignState(true)

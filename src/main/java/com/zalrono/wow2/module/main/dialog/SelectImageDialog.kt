@@ -78,10 +78,11 @@ class SelectImageDialog(private val context: MyFragment) {
                             goCamera()
                             // The URI is handed over as soon as the camera is launched, so it is
                             // where the photo will be written, not proof that a photo was taken.
-                            resultListener.onDataResult(uri!!)
+                            // Without a URI the camera was not opened and nothing is handed over.
+                            uri?.let { resultListener.onDataResult(it) }
                             // On Android 10 and later the photo goes into a MediaStore entry, so
                             // there is no file path to report.
-                            if (!isAndroidQ) {
+                            if (!isAndroidQ && uri != null) {
                                 iDialogResultListener.onDataResult(cameraSavePath!!)
                             }
                             dialog.dismiss()
@@ -143,7 +144,7 @@ class SelectImageDialog(private val context: MyFragment) {
         // MediaStore entry.
         if (isAndroidQ) {
             // 适配android 10
-            imageUri = insertFileIntoMediaStore(context.context!!, cameraSavePath!!)
+            imageUri = cameraSavePath?.let { insertFileIntoMediaStore(context.context!!, it) }
         } else {
             if (cameraSavePath != null) {
                 mCameraImagePath = cameraSavePath!!.absolutePath
@@ -196,7 +197,7 @@ class SelectImageDialog(private val context: MyFragment) {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName())
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified())
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
         }
 
         //先通过ContentResolver创建一个URI

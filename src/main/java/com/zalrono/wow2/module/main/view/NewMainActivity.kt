@@ -76,6 +76,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        currentSelectItem = savedInstanceState?.getInt("currentSelectItem") ?: 0
         setStatusBar()
         setContentView(R.layout.activity_main_new)
         NotificationIntentProcessUtils(this).getNotificationDetail(intent)//推播資訊;
@@ -111,7 +112,18 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
             mFragments.add(findFragment(FourFragment::class.java))
         }
         initView()
+        notifyBottomItem()
         initData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentSelectItem", currentSelectItem)
+    }
+
+    override fun onDestroy() {
+        localBroadcastManager.unregisterReceiver(notifyDataBroadcastReceiver)
+        super.onDestroy()
     }
 
     fun initData() {
@@ -306,9 +318,12 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
      */
     private fun getScanResultFromUrl(scanResult:String){
         val urlIntercepting = UrlInterceptingUtils().urlSplit(scanResult)
-        // The URL must carry an integer "id" parameter. A missing one fails the !! and a
-        // non-numeric one fails toInt, both throwing.
-        val id = urlIntercepting["id"]!!.toInt()
+        // The URL must carry an integer "id" parameter; without one it is treated like any other code.
+        val id = urlIntercepting["id"]?.toIntOrNull()
+        if (id == null) {
+            ToastUtil.showToastShort("沒有掃描到結果，請重試")
+            return
+        }
         // The id is broadcast whether or not the user is signed in; only scanStat requires
         // sign-in.
         LocalBroadcastManager.getInstance(this)

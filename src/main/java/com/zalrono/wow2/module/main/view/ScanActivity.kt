@@ -2,7 +2,6 @@ package com.zalrono.wow2.module.main.view
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -59,8 +58,8 @@ class ScanActivity : BaseActivity(), DecoratedBarcodeView.TorchListener,View.OnC
         isFlashOpen = false
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         captureManager.onSaveInstanceState(outState)
     }
 

@@ -87,6 +87,11 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         return view
     }
 
+    override fun onDestroyView() {
+        runnable?.let { handler.removeCallbacks(it) }
+        super.onDestroyView()
+    }
+
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // registerModel and requestDialog only exist after lazy init, so the click handlers rely

@@ -1,6 +1,7 @@
 package com.zalrono.wow2.module.splash.view
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -45,6 +46,8 @@ class SplashActivity : SupportActivity(), SplashModel.IGetappversionInterface {
         builder.setTitle(R.string.alert_update)
         builder.setMessage(R.string.pop_Update)
         builder.setCancelable(true)
+        // Back or an outside tap goes on like "later".
+        builder.setOnCancelListener { checkIsShowScroll() }
         // The next screen starts before the store listing, so leaving the store returns there
         // instead of to the splash.
         builder.setPositiveButton(R.string.alert_confirm) { di, i ->
@@ -52,7 +55,10 @@ class SplashActivity : SupportActivity(), SplashModel.IGetappversionInterface {
             val intent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.zalrono.wow2&hl=zh-TW"))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
         builder.setNegativeButton(R.string.alert_later) { di, i ->
             checkIsShowScroll()

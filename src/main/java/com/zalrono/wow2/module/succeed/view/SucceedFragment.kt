@@ -121,9 +121,8 @@ class SucceedFragment : SupportFragment(), TextClickInterface {
                 pop()
             }
             1 -> {
-                // The login screen starts before this one is popped.
-                start(LogInFragment().newInstance(0))
-                pop()
+                // The login screen takes this one's place.
+                startWithPop(LogInFragment().newInstance(0))
             }
             2 -> {
                 pop()
