@@ -152,6 +152,11 @@ class MyPageTest : ScreenTest() {
         val picked = photo(main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!, 30, 40)
         upload { shadowOf(main).receiveResult(album, Activity.RESULT_OK, Intent().setData(picked)) }
         waitFor("the picked avatar") { shownAvatar() == "60x80" }
+
+        ShadowEnvironment.setExternalStorageState(main.getExternalFilesDir(null)!!, Environment.MEDIA_UNMOUNTED)
+        tap(R.id.user_picture)
+        tapInDialog(R.id.tv_photograph)
+        assertNull("no storage, no camera", shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test
