@@ -18,6 +18,7 @@ import com.zalrono.wow2.R
 import com.zalrono.wow2.module.alreadyBooking.view.AlreadyBookingFragment
 import com.zalrono.wow2.module.alreadyBooking.view.BookRegionFragment
 import com.zalrono.wow2.module.booking.adapter.MyBookingAdapter
+import com.zalrono.wow2.module.booking.view.MyBookingAreaFragment
 import com.zalrono.wow2.module.booking.view.MyBookingFragment
 import com.zalrono.wow2.module.bookingAffirm.view.BookAffirmFragment
 import com.zalrono.wow2.module.bookingExperience.view.BookingExperienceFragment
@@ -118,31 +119,49 @@ class MyBookingsTest : BookingScreens() {
     }
 
     @Test
-    fun aReloadOfThePageOneStartsPagingAgainFromPageTwo() {
+    fun pagesFollowPastAFailureAndAReloadStartsPagingAgainFromPageTwo() {
         @Suppress("UNCHECKED_CAST")
         fun store(name: String) = BackendServer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(backend) as MutableMap<Int, JsonObject>
         fun json(s: String) = JsonParser.parseString(s).asJsonObject
-        synchronized(backend) {
-            for (i in 4..11) {
-                store("cats")[i] = json("""{"cat_id":$i,"cat_cname":"區$i","cat_img":"img/cat1.png"}""")
-                store("areas")[i + 10] = json("""{"sc_id":${i + 10},"cat_id":$i,"sc_cname":"地$i","sc_img":"img/sc1.png"}""")
-                store("exps")[i + 10] = json("""{"exp_id":${i + 10},"sc_id":${i + 10}}""")
-                backend.bookings[i + 10] = BackendServer.Booking().apply { book_id = i + 10; user = 1; event_id = i + 10 }
-            }
+        fun book(cat: Int, sc: Int) {
+            store("cats").putIfAbsent(cat, json("""{"cat_id":$cat,"cat_cname":"區$cat","cat_img":"img/cat1.png"}"""))
+            store("areas")[sc] = json("""{"sc_id":$sc,"cat_id":$cat,"sc_cname":"地$sc","sc_img":"img/sc1.png"}""")
+            store("exps")[sc] = json("""{"exp_id":$sc,"sc_id":$sc}""")
+            backend.bookings[sc] = BackendServer.Booking().apply { book_id = sc; user = 1; event_id = sc }
         }
+        // 17 categories, and 18 areas in 港島: three pages each.
+        fun seed() = synchronized(backend) { for (i in 4..19) { book(i, i + 10); book(1, i + 30) } }
+        seed()
         val my = openMyBookings()
         val rv = my.view!!.findViewById<RecyclerView>(R.id.rv_my_booking)
         val data = { (rv.adapter as MyBookingAdapter).data }
         waitFor("page 1") { data().size >= 8 }
         rv.scrollToPosition(7)
-        waitFor("page 2") { data().size == 9 }
+        waitFor("page 2") { data().size == 16 }
+        withBackendDown { toastOf { rv.scrollToPosition(15) } }
+        // The restarted backend starts from its seed: sign in and add the data again.
+        signIn()
+        seed()
+        // Up and down to the end again: the retry.
+        rv.scrollBy(0, -3000)
+        idle()
+        rv.scrollBy(0, 3000)
+        waitFor("page 3 after the failure") { data().size == 17 }
         synchronized(backend) { store("cats")[1]!!.addProperty("cat_cname", "港島區") }
         my.parentFragment!!.tap(R.id.tv_tab_0)
         idle()
         my.parentFragment!!.tap(R.id.tv_tab_1)
         waitFor("the reload") { data()[0].cat_cname == "港島區" }
         rv.scrollToPosition(7)
-        waitFor("page 2 again") { data().size == 9 }
+        waitFor("page 2 again") { data().size == 16 }
+
+        row(rv, "港島區").performClick()
+        val areas = await<MyBookingAreaFragment>().view!!.findViewById<RecyclerView>(R.id.rv_list)
+        waitFor("the areas' page 1") { areas.adapter!!.itemCount == 8 }
+        for ((end, n) in listOf(7 to 16, 15 to 18)) {
+            areas.scrollToPosition(end)
+            waitFor("$n areas") { areas.adapter!!.itemCount == n }
+        }
     }
 
     @Test

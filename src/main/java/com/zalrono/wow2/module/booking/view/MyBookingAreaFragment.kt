@@ -94,6 +94,7 @@ class MyBookingAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshLis
             // Advanced only after a non-empty page is appended. After a failure, the next
             // load-more asks for the same page again.
             page++
+            adapter.loadMoreComplete()
         } else {
             adapter.loadMoreEnd(true)
         }
@@ -102,6 +103,7 @@ class MyBookingAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshLis
 
     override fun getBookListIndexFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 

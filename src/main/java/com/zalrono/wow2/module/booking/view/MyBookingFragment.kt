@@ -137,6 +137,7 @@ class MyBookingFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListene
             // The cursor only moves on a non-empty result, so a failed request leaves it unchanged
             // and the same page is asked for again.
             page++
+            adapter.loadMoreComplete()
         } else {
             // An empty page means the last page has been passed, so load-more is ended.
             adapter.loadMoreEnd(true)
@@ -146,6 +147,7 @@ class MyBookingFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListene
 
     override fun getBookListIndexFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 
