@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalrono.wow2.R
@@ -81,7 +82,9 @@ class BookExperienceTest : BookingScreens() {
         (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { personRow(g.getChildAt(it), name) } }
             ?: v.takeIf { it.findViewById<TextView>(R.id.tv_name)?.text == name && it.findViewById<View>(R.id.iv_delete) != null }
 
-    private fun rowButton(name: String, id: Int) {
+    /** Taps a button of [name]'s row, its [group] (0 adults, 1 children) scrolled into the dialog's list. */
+    private fun rowButton(name: String, id: Int, group: Int = 0) {
+        (dv(R.id.rv_personnel) as RecyclerView).scrollToPosition(group)
         waitFor("row $name") { personRow(dialog().window!!.decorView, name) != null }
         personRow(dialog().window!!.decorView, name)!!.findViewById<View>(id).performClick()
         idle()
@@ -105,7 +108,8 @@ class BookExperienceTest : BookingScreens() {
         form.tap(R.id.tv_affirm)
         val affirm = await<BookAffirmFragment>()
         assertEquals(listOf("共2位", "2030-5-6", "9:5"), listOf(R.id.tv_booking_people, R.id.tv_booking_date, R.id.tv_booking_time).map { affirm.text(it) })
-        affirm.tap(R.id.tv_submit)
+        assertEquals("請閱讀並同意《使用條款》", toastOf { affirm.tap(R.id.tv_submit) })
+        affirm.submit()
         await<SucceedFragment>()
         val b = backend.bookings.values.last()
         assertEquals(listOf(3, 1, "陳太", "98765432", 2), listOf(b.book_id, b.event_id, b.username, b.phone, b.name_type))
@@ -145,7 +149,7 @@ class BookExperienceTest : BookingScreens() {
         rowButton("甲", R.id.iv_booking)
         assertEquals("甲", (dv(R.id.et_name) as TextView).text.toString())
         assertEquals(View.VISIBLE, dv(R.id.tv_change).visibility)
-        person("丙", "5", child = true, button = R.id.tv_change)
+        person("丙", "5", child = true, woman = true, button = R.id.tv_change)
         rowButton("乙", R.id.iv_delete)
         assertEquals("共 1 位", (dv(R.id.tv_number) as TextView).text)
         dv(R.id.tv_affirm).performClick()
@@ -153,16 +157,25 @@ class BookExperienceTest : BookingScreens() {
         assertEquals("該項目最少需要2 人參與", affirm())
 
         form.tap(R.id.tv_choose_person)
+        // Changed as it stands while the radios show adult and man.
+        rowButton("丙", R.id.iv_booking, group = 1)
+        dv(R.id.tv_change).performClick()
         person("丁", "33", woman = true)
+        person("戊", "40")
+        // Changed after an earlier entry is deleted.
+        rowButton("戊", R.id.iv_booking)
+        rowButton("丁", R.id.iv_delete)
+        (dv(R.id.et_name) as TextView).text = "己"
+        dv(R.id.tv_change).performClick()
         dv(R.id.tv_affirm).performClick()
         assertEquals("請選擇日期", affirm())
         form.pick(time = false)
         assertEquals("請選擇時間", affirm())
         form.pick(date = false)
         form.tap(R.id.tv_affirm)
-        await<BookAffirmFragment>().tap(R.id.tv_submit)
+        await<BookAffirmFragment>().submit()
         await<SucceedFragment>()
-        assertEquals(listOf("丁 adult", "丙 child"), backend.bookings.values.last().applicant.map { "${it.name} ${it.type}" })
+        assertEquals(listOf("己 male adult", "丙 female child"), backend.bookings.values.last().applicant.map { "${it.name} ${it.gender} ${it.type}" })
     }
 
     @Test
@@ -191,7 +204,7 @@ class BookExperienceTest : BookingScreens() {
         form.pick()
         form.tap(R.id.tv_affirm)
         val affirm = await<BookAffirmFragment>()
-        withBackendDown { assertTrue(toastOf { affirm.tap(R.id.tv_submit) }.contains("Error")) }
+        withBackendDown { assertTrue(toastOf { affirm.submit() }.contains("Error")) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(screen() === affirm)
         assertEquals(2, backend.bookings.size)

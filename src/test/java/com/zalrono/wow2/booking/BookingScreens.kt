@@ -15,6 +15,7 @@ import com.zalrono.wow2.module.alreadyBooking.view.AlreadyBookingFragment
 import com.zalrono.wow2.module.alreadyBooking.view.BookRegionFragment
 import com.zalrono.wow2.module.booking.view.MyBookingAreaFragment
 import com.zalrono.wow2.module.booking.view.MyBookingFragment
+import com.zalrono.wow2.module.bookingAffirm.view.BookAffirmFragment
 import com.zalrono.wow2.module.main.view.NewMainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -62,6 +63,12 @@ abstract class BookingScreens : AppTest() {
         action()
         waitFor("a toast") { latestToast() != null }
         return latestToast()!!
+    }
+
+    /** On the confirmation screen: agrees to the terms and submits. */
+    fun BookAffirmFragment.submit() {
+        tap(R.id.sw_tcp)
+        tap(R.id.tv_submit)
     }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog

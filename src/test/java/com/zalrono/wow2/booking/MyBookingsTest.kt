@@ -187,7 +187,7 @@ class MyBookingsTest : BookingScreens() {
         form.tap(R.id.tv_affirm)
         val affirm = await<BookAffirmFragment>()
         assertEquals(listOf("確認更改預約", "共2位", "15:30"), listOf(R.id.tv_title, R.id.tv_booking_people, R.id.tv_booking_time).map { affirm.text(it) })
-        affirm.tap(R.id.tv_submit)
+        affirm.submit()
         await<SucceedFragment>().back()
         await<BookingExperienceFragment>().back()
         waitFor("the changed detail") { screen() === detail && texts(detail.view!!).containsAll(listOf("2", "男1人 女0人", "15:30:00", "640")) }

@@ -196,7 +196,10 @@ class BookAffirmFragment : SupportFragment(), CompoundButton.OnCheckedChangeList
 
     override fun onClick(v: View) {
         if (v.id == R.id.tv_submit) {
-
+            if (!isChecked) {
+                ToastUtil.showToastShort("請閱讀並同意《使用條款》")
+                return
+            }
             // The dialog stays up until one of the two callbacks dismisses it.
             requestDialog.show()
             if (type == 0) {

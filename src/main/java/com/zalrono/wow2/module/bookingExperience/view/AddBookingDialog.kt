@@ -95,12 +95,20 @@ class AddBookingDialog {
                 // step which list to remove from.
                 etName.setText(clienteleBean[1].personnelList[position].name)
                 etAgeHint.setText(clienteleBean[1].personnelList[position].age)
+                rbChild.isChecked = true
+                if (clienteleBean[1].personnelList[position].sex == 0) rbMan.isChecked = true else rbWoman.isChecked = true
                 tvAdd.visibility = View.GONE
                 tvChange.visibility = View.VISIBLE
             }
 
             override fun deleteChildClick(mPosition: Int) {
+                // -1 while the row is being removed: it is already gone.
+                if (mPosition < 0) return
                 clienteleBean[1].personnelList.removeAt(mPosition)
+                // An entry being changed moves up behind an earlier deleted one; deleted itself,
+                // the dialog goes back to add mode.
+                if (clienteleType == 1 && mPosition < position) position--
+                else if (clienteleType == 1 && mPosition == position) { tvAdd.visibility = View.VISIBLE; tvChange.visibility = View.GONE }
                 personnelAdapter.setNewData(clienteleBean)
                 // For example, 2 adults and 1 child give "共 3 位".
                 number = clienteleBean[0].personnelList.size + clienteleBean[1].personnelList.size
@@ -115,12 +123,17 @@ class AddBookingDialog {
                 // list.
                 etName.setText(clienteleBean[0].personnelList[position].name)
                 etAgeHint.setText(clienteleBean[0].personnelList[position].age)
+                rbAdult.isChecked = true
+                if (clienteleBean[0].personnelList[position].sex == 0) rbMan.isChecked = true else rbWoman.isChecked = true
                 tvAdd.visibility = View.GONE
                 tvChange.visibility = View.VISIBLE
             }
 
             override fun deleteAdultClick(mPosition: Int) {
+                if (mPosition < 0) return
                 clienteleBean[0].personnelList.removeAt(mPosition)
+                if (clienteleType == 0 && mPosition < position) position--
+                else if (clienteleType == 0 && mPosition == position) { tvAdd.visibility = View.VISIBLE; tvChange.visibility = View.GONE }
                 personnelAdapter.setNewData(clienteleBean)
                 number = clienteleBean[0].personnelList.size + clienteleBean[1].personnelList.size
                 tvNumber.text = "共 $number 位"
