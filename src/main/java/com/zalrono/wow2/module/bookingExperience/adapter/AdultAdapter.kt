@@ -31,10 +31,11 @@ class AdultAdapter(val adultClickInterface: AdultClickInterface?, val isFragment
             tvSex.text = mContext.getString(R.string.woman)
         }
 
-        // A blank age leaves the age view as it was; a non-blank one is shown with a suffix
-        // appended.
+        // A blank age empties the age view; otherwise a suffix is appended.
         if (!item.age!!.isBlank()) {
             tvAge.text = item.age+"歲"
+        } else {
+            tvAge.text = ""
         }
 
         if (isFragment) {

@@ -30,9 +30,11 @@ class ChildAdapter(val childClickInterface: ChildClickInterface?, val isFragment
         } else {
             tvSex.text = mContext.getString(R.string.woman)
         }
-        // A blank age leaves the age view as it was; otherwise a suffix is appended.
+        // A blank age empties the age view; otherwise a suffix is appended.
         if (!item.age!!.isBlank()) {
             tvAge.text = item.age+"歲"
+        } else {
+            tvAge.text = ""
         }
 
         if (isFragment) {
