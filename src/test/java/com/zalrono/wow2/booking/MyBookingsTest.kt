@@ -181,6 +181,12 @@ class MyBookingsTest : BookingScreens() {
             findViewById<View>(R.id.tv_add).performClick()
             findViewById<View>(R.id.tv_affirm).performClick()
         }
+        // Confirmed as prefilled, the date and time make one start date.
+        form.tap(R.id.tv_affirm)
+        val start = "\"start_date\":\"${day(backend.bookings[2]!!.start_date, "yyyy-MM-dd HH:mm")}:00\""
+        assertTrue(await<BookAffirmFragment>().arguments!!.getString("bookNewJsonBean")!!.contains(start))
+        main.onBackPressed()
+        await<BookingExperienceFragment>()
         form.tap(R.id.tv_choose_time)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(15, 30) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

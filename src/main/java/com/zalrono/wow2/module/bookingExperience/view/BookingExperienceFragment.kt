@@ -183,7 +183,7 @@ class BookingExperienceFragment : SupportFragment(), View.OnClickListener, AddBo
             }
             spTitle.isEnabled = false
             date = DateUtils.formatTimeStamp("yyyy-MM-dd", booklistOldJsonBean.book_list!![0].book!!.start_date)
-            time = DateUtils.formatTimeStamp("HH:mm:ss", booklistOldJsonBean.book_list!![0].book!!.start_date)
+            time = DateUtils.formatTimeStamp("HH:mm", booklistOldJsonBean.book_list!![0].book!!.start_date)
             tvDate.text = date
             tvTime.text = time
             // Prefilled date and time count as chosen, so an edit can be confirmed without
