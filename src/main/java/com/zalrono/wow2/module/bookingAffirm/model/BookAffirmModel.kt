@@ -14,16 +14,19 @@ import zalrono.r_one.utils.DateUtils
 class BookAffirmModel(private val iBookExperienceNewInterface: IBookExperienceNewInterface) {
 
     /**
-     * Replaces start_date on the caller's bean with the date2TimeStamp result, so a second call on
-     * the same bean passes that result back in. A null start_date throws.
+     * Sends start_date as the date2TimeStamp result; the caller's bean keeps its date text, so a
+     * second call on the same bean converts it afresh. A null start_date throws.
      */
     fun bookExperienceNew(bookNewJsonBean: BookNewJsonBean) {
         val utils = DateUtils()
+        val startDate = bookNewJsonBean.start_date
         bookNewJsonBean.start_date =
             utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
+        val application = Gson().toJson(bookNewJsonBean)
+        bookNewJsonBean.start_date = startDate
         UrlRequest().url("book_experience_new.php")
             .param("user", AccountManager.userId)
-            .param("application", Gson().toJson(bookNewJsonBean))
+            .param("application", application)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
                     iBookExperienceNewInterface.bookExperienceNewSucceed()
@@ -41,12 +44,12 @@ class BookAffirmModel(private val iBookExperienceNewInterface: IBookExperienceNe
      */
     fun updateBookExperience(bookNewJsonBean: BookNewJsonBean) {
         val utils = DateUtils()
-        bookNewJsonBean.start_date =
+        val startDate =
             utils.date2TimeStamp(bookNewJsonBean.start_date!!, "yyyy-MM-dd HH:mm:ss")
         UrlRequest().url("update_book_experience.php")
             .param("user", AccountManager.userId)
             .param("exp_id", bookNewJsonBean.event_id)
-            .param("start_date", bookNewJsonBean.start_date)
+            .param("start_date", startDate)
             .param("list", Gson().toJson(bookNewJsonBean.list))
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
