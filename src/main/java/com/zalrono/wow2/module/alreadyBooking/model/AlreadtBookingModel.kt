@@ -43,9 +43,13 @@ class AlreadtBookingModel constructor(private val iGetBookDetailInterface:IGetBo
             .param("event_id",event_id)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
-                    val data = Gson().fromJson(jsonData, BookHandlingFeeJsonBean::class.java)
+                    try {
+                        val data = Gson().fromJson(jsonData, BookHandlingFeeJsonBean::class.java)
 
-                    iGetBookHandlingFeeInterface.getBookHandlingFeeSucceed(data)
+                        iGetBookHandlingFeeInterface.getBookHandlingFeeSucceed(data)
+                    } catch (e: Exception) {
+                        iGetBookHandlingFeeInterface.getBookHandlingFeeFailure("請求失敗")
+                    }
                 }
 
                 override fun onRequestFailure(errMsg: String) {
