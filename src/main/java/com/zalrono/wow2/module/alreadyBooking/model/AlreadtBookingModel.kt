@@ -1,6 +1,7 @@
 package com.zalrono.wow2.module.alreadyBooking.model
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.zalrono.wow2.module.alreadyBooking.bean.BookHandlingFeeJsonBean
 import com.zalrono.wow2.module.alreadyBooking.bean.BooklistOldJsonBean
 import com.zalrono.wow2.module.alreadyBooking.interfaces.ICancelBookNewInterface
@@ -43,13 +44,14 @@ class AlreadtBookingModel constructor(private val iGetBookDetailInterface:IGetBo
             .param("event_id",event_id)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
-                    try {
-                        val data = Gson().fromJson(jsonData, BookHandlingFeeJsonBean::class.java)
-
-                        iGetBookHandlingFeeInterface.getBookHandlingFeeSucceed(data)
-                    } catch (e: Exception) {
-                        iGetBookHandlingFeeInterface.getBookHandlingFeeFailure("請求失敗")
+                    val data = try {
+                        Gson().fromJson(jsonData, BookHandlingFeeJsonBean::class.java)
+                    } catch (e: JsonSyntaxException) {
+                        iGetBookHandlingFeeInterface.getBookHandlingFeeFailure(e.toString())
+                        return
                     }
+
+                    iGetBookHandlingFeeInterface.getBookHandlingFeeSucceed(data)
                 }
 
                 override fun onRequestFailure(errMsg: String) {

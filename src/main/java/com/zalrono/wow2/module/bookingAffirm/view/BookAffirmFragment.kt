@@ -212,12 +212,12 @@ class BookAffirmFragment : SupportFragment(), CompoundButton.OnCheckedChangeList
 
     override fun bookExperienceNewSucceed() {
         requestDialog.dismiss()
-        // The success page is started before this fragment is popped. Each popTo with false keeps
-        // the named fragment itself on the stack.
-        start(SucceedFragment().newInstance(0, 2, ""));
+        // This fragment is popped, then the success page is started on what is left. Each popTo
+        // with false keeps the named fragment itself on the stack.
         pop()
         popTo(BookingExperienceFragment::class.java, false)
         popTo(BookingDetailsFragment::class.java, false)
+        start(SucceedFragment().newInstance(0, 2, ""));
     }
 
     /**

@@ -89,6 +89,7 @@ class AddBookingDialog {
             object : ChildAdapter.ChildClickInterface {
             // Tapping an entry switches to edit mode: add is hidden and change is shown.
             override fun bookingChildClick(mPosition: Int) {
+                if (mPosition < 0) return
                 position = mPosition
                 clienteleType = 1
                 // position is an index into the children list. clienteleType 1 tells the change
@@ -117,6 +118,7 @@ class AddBookingDialog {
         },
             object : AdultAdapter.AdultClickInterface {
             override fun bookingAdultClick(mPosition: Int) {
+                if (mPosition < 0) return
                 position = mPosition
                 clienteleType = 0
                 // Same as the child case, but clienteleType 0 points the change step at the adult
