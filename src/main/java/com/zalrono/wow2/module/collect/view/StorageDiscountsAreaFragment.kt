@@ -138,6 +138,7 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
         if (data.list!!.isNotEmpty()) {
             adapter.addData(data.list!!)
             page++
+            adapter.loadMoreComplete()
         } else {
             adapter.loadMoreEnd(true)
         }
@@ -146,6 +147,7 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
 
     override fun getUsrCpSubcatNewFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 

@@ -117,6 +117,7 @@ class StorageDiscountsFragment : SupportFragment(), SwipeRefreshLayout.OnRefresh
         if (data.list!!.isNotEmpty()) {
             adapter.addData(data.list!!)
             page++
+            adapter.loadMoreComplete()
         } else {
             adapter.loadMoreEnd(true)
         }
@@ -125,6 +126,7 @@ class StorageDiscountsFragment : SupportFragment(), SwipeRefreshLayout.OnRefresh
 
     override fun getBookListIndexFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 

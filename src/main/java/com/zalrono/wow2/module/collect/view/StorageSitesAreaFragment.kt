@@ -117,6 +117,7 @@ class StorageSitesAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefresh
         if (!data.list!!.isEmpty()) {
             adapter.addData(data.list!!)
             page++
+            adapter.loadMoreComplete()
         } else {
             // An empty page means there is no more data. Passing true hides the end-of-list
             // footer.
@@ -127,6 +128,7 @@ class StorageSitesAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefresh
 
     override fun getUsrTpSubcatFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 }

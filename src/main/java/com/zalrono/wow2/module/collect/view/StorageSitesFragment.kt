@@ -104,6 +104,7 @@ class StorageSitesFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshList
         if (!data.list!!.isEmpty()) {
             adapter.addData(data.list!!)
             page++
+            adapter.loadMoreComplete()
         } else {
             // Ends load-more for this list. true hides the footer instead of showing an end
             // message.
@@ -117,6 +118,7 @@ class StorageSitesFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshList
      */
     override fun getUsrTpCatFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 }

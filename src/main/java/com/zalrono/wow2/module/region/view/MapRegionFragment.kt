@@ -219,6 +219,7 @@ class MapRegionFragment : SupportFragment(),
         if (data.list!!.isNotEmpty()) {
             adapterMap.addData(data.list!!)
             page++
+            adapterMap.loadMoreComplete()
         } else {
             adapterMap.loadMoreEnd(true)
         }
@@ -227,6 +228,7 @@ class MapRegionFragment : SupportFragment(),
 
     override fun getUseTpListFailure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapterMap.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 

@@ -121,6 +121,7 @@ class RegionFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListener,
             adapter.addData(list)
             // The page advances only after a non-empty page arrives.
             page++
+            adapter.loadMoreComplete()
         } else {
             // An empty page means there is nothing more to load, which ends load-more.
             adapter.loadMoreEnd(true)
@@ -131,6 +132,7 @@ class RegionFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun getUsrCpList2Failure(failure: String) {
         ToastUtil.showToastShort(failure)
+        adapter.loadMoreFail()
         srlRefresh.isRefreshing = false
     }
 
