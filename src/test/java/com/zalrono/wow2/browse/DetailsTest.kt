@@ -57,6 +57,7 @@ class DetailsTest : Browse() {
         main.findViewById<View>(R.id.tv_home).performClick()
         shows<AttractionsDetailsFragment>()
         collect(R.mipmap.ic_add_collect)
+        assertEquals("刪除成功", latestToast())
         assertEquals(setOf(1), backend.users[1]!!.tps)
     }
 
@@ -130,8 +131,13 @@ class DetailsTest : Browse() {
     }
 
     @Test
-    fun failedLoadsStopTheSpinnerAndAFailedCollectToasts() {
+    fun failedLoadsStopTheSpinnerAndLeaveTheWebsiteTapAloneAndAFailedCollectToasts() {
         open()
+        tab(1)
+        shows<DIscountsFragment>()
+        list(R.id.rv_discounts, 4)
+        tab(0)
+        shows<ScenicSpotFragment>()
         openTile(1, "舊街市")
         withBackendDown {
             tap(R.id.iv_collect)
@@ -144,6 +150,16 @@ class DetailsTest : Browse() {
             shows<AttractionsDetailsFragment>()
             waitFor("the spinner to stop") { !view<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing }
             assertEquals("", text(R.id.tv_name))
+            tap(R.id.tv_website)
+            back()
+            shows<ScenicSpotFragment>()
+            tab(1)
+            shows<DIscountsFragment>()
+            row(list(R.id.rv_discounts, 4), 0).performClick()
+            shows<DiscountsDetailsFragment>()
+            waitFor("the spinner to stop") { !view<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing }
+            tap(R.id.tv_website)
+            assertTrue(screen is DiscountsDetailsFragment)
         }
         assertEquals(setOf(1), backend.users[1]!!.tps)
     }

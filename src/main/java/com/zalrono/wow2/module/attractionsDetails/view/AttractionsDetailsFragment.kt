@@ -201,7 +201,7 @@ class AttractionsDetailsFragment : SupportFragment(), View.OnClickListener,
         when (v.id) {
             R.id.tv_business_hours -> start(WebFragment().newInstance(0, 2, data!!.result!!.work_hour.toString() + ""))
             R.id.tv_website -> {
-                start(WebFragment().newInstance(0, 2, data!!.result!!.web.toString() + ""))
+                if (data != null) start(WebFragment().newInstance(0, 2, data!!.result!!.web.toString() + ""))
             }
             R.id.iv_gps -> {
                 if (data != null) {
@@ -226,9 +226,10 @@ class AttractionsDetailsFragment : SupportFragment(), View.OnClickListener,
                     if (AccountManager.isSignIn()) {
                         requestDialog.show()
                         val result = data!!.result
-                        // The action follows the current server flag. The later refetch updates
-                        // the flag and the icon.
-                        if (!result!!.isCollected) {
+                        // The action follows the current server flag, and type keeps it for the
+                        // toasts. The later refetch updates the flag and the icon.
+                        type = if (result!!.isCollected) 1 else 0
+                        if (!result.isCollected) {
                             attractionsDetailsModel.addTpList(tid)
                         } else {
                             attractionsDetailsModel.delUserTp(tid)

@@ -287,7 +287,7 @@ class DiscountsDetailsFragment : SupportFragment(), View.OnClickListener, XBanne
             }
             R.id.tv_website->{
                 //打开网址
-                start(WebFragment().newInstance(0,2,"${data!!.result!!.tp_web}"))
+                if(data != null) start(WebFragment().newInstance(0,2,"${data!!.result!!.tp_web}"))
             }
             R.id.tv_business_hours->{
                 //打开营业时间网片
