@@ -1,14 +1,19 @@
 package com.zalrono.wow2.browse
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalrono.wow2.R
 import com.zalrono.wow2.module.attractionsDetails.view.AttractionsDetailsFragment
 import com.zalrono.wow2.module.discountsDetails.view.DiscountsDetailsFragment
 import com.zalrono.wow2.module.home.view.DIscountsFragment
 import com.zalrono.wow2.module.home.view.ScenicSpotFragment
+import com.zalrono.wow2.module.main.view.NewMainActivity
+import com.zalrono.wow2.utils.AccountManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class HomeTest : Browse() {
     private fun names(id: Int, textId: Int, n: Int) = list(id, n).let { rv -> (0 until n).map { rowText(rv, it, textId) } }
@@ -57,6 +62,20 @@ class HomeTest : Browse() {
         }
         assertNotNull(latestToast())
         list(R.id.rv_discounts, 4)
+    }
+
+    @Test
+    fun aScanOpensTheAttractionOnceAfterTheMainScreenWasClosed() {
+        AccountManager.setFirstState(true)
+        Robolectric.buildActivity(NewMainActivity::class.java).setup()
+            .apply { waitFor("home") { shownFragment(get().supportFragmentManager) is ScenicSpotFragment } }.destroy()
+        open(signedIn = false)
+        shows<ScenicSpotFragment>()
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("scanResultId").putExtra("tid", 2))
+        shows<AttractionsDetailsFragment>()
+        waitFor("details") { text(R.id.tv_name) == "舊街市" }
+        back()
+        shows<ScenicSpotFragment>()
     }
 
     /** What a pull does: the layout shows its spinner and calls its listener, the screen. */

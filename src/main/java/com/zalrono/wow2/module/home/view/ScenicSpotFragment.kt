@@ -95,6 +95,12 @@ class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, Swipe
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Registered with each view in initData, so released with it.
+        localBroadcastManager.unregisterReceiver(notifyDataBroadcastReceiver)
+    }
+
     private fun initView(view: View) {
         srlRefresh = view.findViewById(R.id.srl_refresh)
         srlRefresh.setOnRefreshListener(this)
