@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.util.TimeZone
 
 class FavouritesTest : Browse() {
@@ -27,19 +28,32 @@ class FavouritesTest : Browse() {
         shows<StorageSitesFragment>()
     }
 
-    /** Taps the only tile of the list [id] after checking its name and count. */
-    private fun tapTile(id: Int, name: String, count: String) {
-        val rv = list(id, 1)
+    /** Taps the first of the [n] tiles of the list [id] after checking its name and count. */
+    private fun tapTile(id: Int, name: String, count: String, n: Int = 1) {
+        val rv = list(id, n)
         assertEquals(name + count, rowText(rv, 0, R.id.tv_site) + rowText(rv, 0, R.id.tv_number))
         row(rv, 0).performClick()
     }
 
-    /** [n] more favourites like [id] in its area, so its lists run over a page of 8. */
-    private fun more(from: MutableMap<Int, JsonObject>, key: String, id: Int, mine: MutableSet<Int>, n: Int) {
-        for (i in 100 until 100 + n) {
-            from[i] = from[id]!!.deepCopy().apply { add(key, JsonPrimitive(i)) }
+    /** [n] more favourites like [id], numbered from [first]: in its area, or with [ownArea] each in the area of its number. */
+    private fun more(from: MutableMap<Int, JsonObject>, key: String, id: Int, mine: MutableSet<Int>, n: Int, first: Int = 100, ownArea: Boolean = false) {
+        for (i in first until first + n) {
+            from[i] = from[id]!!.deepCopy().apply { add(key, JsonPrimitive(i)); if (ownArea) add("sc_id", JsonPrimitive(i)) }
             mine.add(i)
         }
+    }
+
+    /** 18 favourite sites in 中環 and discounts in 山頂, and both in 18 areas of 港島 and 18 regions: each list needs three pages of 8. */
+    private fun manyFavourites() {
+        val user = backend.users[1]!!
+        for (i in 200 until 234) { // areas 200-216 in 港島, 217-233 each in a region of its own
+            backend.cats[i] = backend.cats[1]!!.deepCopy().apply { add("cat_id", JsonPrimitive(i)) }
+            backend.areas[i] = backend.areas[1]!!.deepCopy().apply { add("sc_id", JsonPrimitive(i)); add("cat_id", JsonPrimitive(if (i < 217) 1 else i)) }
+        }
+        more(backend.tps, "tp_id", 1, user.tps, 17)
+        more(backend.cps, "cp_id", 2, user.cps, 17)
+        more(backend.tps, "tp_id", 1, user.tps, 34, 200, true)
+        more(backend.cps, "cp_id", 2, user.cps, 34, 200, true)
     }
 
     @Test
@@ -88,9 +102,17 @@ class FavouritesTest : Browse() {
         waitFor("details") { text(R.id.tv_name) == "門票減\$20" }
     }
 
-    /** Scrolls [id] to its end until it holds [n] rows and asks for no more. */
-    private fun scrollToEnd(id: Int, n: Int) {
+    /** Scrolls [id] to its end until it holds [n] rows and asks for no more; with [failing], after its third page failed once. */
+    private fun scrollToEnd(id: Int, n: Int, failing: Boolean = false) {
         val rv = view<RecyclerView>(id)
+        if (failing) { // two pages, then the third fails with the backend down
+            waitFor("two pages") { rv.scrollToPosition(7).let { rv.adapter!!.itemCount == 16 } }
+            val (token, toasts) = backend.users[1]!!.token to ShadowToast.shownToastCount()
+            withBackendDown { waitFor("a failed page") { rv.scrollToPosition(15).let { ShadowToast.shownToastCount() > toasts } } }
+            manyFavourites() // the backend comes back seeded: again the same favourites, and the session
+            backend.users[1]!!.token = token
+            rv.adapter!!.notifyItemChanged(15) // the last row again: the footer's tap-to-retry
+        }
         waitFor("$n rows") { rv.adapter!!.itemCount > 0 && row(rv, rv.adapter!!.itemCount - 1).let { rv.adapter!!.itemCount == n } }
         Thread.sleep(300)
         waitFor { true }
@@ -98,29 +120,31 @@ class FavouritesTest : Browse() {
     }
 
     @Test
-    fun longListsPageUntilAnEmptyPageAndARefreshStartsAgainFromPageTwo() {
-        val user = backend.users[1]!!
-        more(backend.tps, "tp_id", 1, user.tps, 9)
+    fun longListsPageAfterAFailedPageUntilAnEmptyPageAndARefreshStartsAgainFromPageTwo() {
+        manyFavourites()
         open()
         favourites()
-        tapTile(R.id.rv_storage_sites, "港島", "10")
+        scrollToEnd(R.id.rv_storage_sites, 18, failing = true)
+        tapTile(R.id.rv_storage_sites, "港島", "35", 18)
         shows<StorageSitesAreaFragment>()
-        tapTile(R.id.rv_list, "中環", "10")
+        scrollToEnd(R.id.rv_list, 18, failing = true)
+        tapTile(R.id.rv_list, "中環", "18", 18)
         val region = shows<MapRegionFragment>()
-        scrollToEnd(R.id.rv_region, 10)
+        scrollToEnd(R.id.rv_region, 18, failing = true)
         region.onRefresh()
         list(R.id.rv_region, 8)
-        scrollToEnd(R.id.rv_region, 10)
+        scrollToEnd(R.id.rv_region, 18)
 
-        more(backend.cps, "cp_id", 2, user.cps, 9)
         back(); back()
         tab(1)
         shows<StorageDiscountsFragment>()
-        tapTile(R.id.rv_storage_discounts, "港島", "10")
+        scrollToEnd(R.id.rv_storage_discounts, 18)
+        tapTile(R.id.rv_storage_discounts, "港島", "35", 18)
         shows<StorageDiscountsAreaFragment>()
-        tapTile(R.id.rv_list, "山頂", "10")
+        scrollToEnd(R.id.rv_list, 18)
+        tapTile(R.id.rv_list, "山頂", "18", 18)
         shows<RegionFragment>()
-        scrollToEnd(R.id.rv_region, 10)
+        scrollToEnd(R.id.rv_region, 18, failing = true)
     }
 
     @Test
