@@ -197,8 +197,8 @@ class MapRegionFragment : SupportFragment(),
     }
 
     /**
-     * First page: replaces the adapter data, stops the spinner, centres on the first item and adds
-     * one marker per item.
+     * First page: replaces the adapter data, stops the spinner, centres on the first item and
+     * replaces the markers with one per item.
      */
     override fun getUseTpListSucceed(data: UsrTpListJsonBean) {
         adapterMap.setNewData(data.list)
@@ -206,6 +206,7 @@ class MapRegionFragment : SupportFragment(),
         // A null list, a null c_name or a map that is not ready throws here and is ignored; items
         // after the failing one get no marker.
         try {
+            googleMap.clear()
             for (i in data.list!!.indices) {
                 if (i == 0) moveLocation(LatLng(data.list!![i].latitude, data.list!![i].longitude))
                 addMarker(data.list!![i].latitude, data.list!![i].longitude, data.list!![i].c_name!!, i)
