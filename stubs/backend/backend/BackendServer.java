@@ -118,16 +118,21 @@ public final class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer b = new BackendServer();
         b.load(JsonParser.parseString(seedText()).getAsJsonObject());
-        b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        b.server.createContext("/", b::handle);
-        b.pool = Executors.newFixedThreadPool(4, r -> {
+        b.listen(port);
+        return b;
+    }
+
+    /** Serves this store on the port (again after stop). */
+    public void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
         });
-        b.server.setExecutor(b.pool);
-        b.server.start();
-        return b;
+        server.setExecutor(pool);
+        server.start();
     }
 
     public static void main(String[] args) throws IOException {

@@ -59,14 +59,14 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
-    /** Stops the backend for [block], so the app meets a local port where nothing listens. */
+    /** Stops the backend for [block], so the app meets a local port where nothing listens; it comes back with its store. */
     fun withBackendDown(block: () -> Unit) {
         val port = backend.port
         server!!.stop()
         try {
             block()
         } finally {
-            server = BackendServer.start(port)
+            server!!.listen(port)
         }
     }
 

@@ -130,8 +130,7 @@ class MyBookingsTest : BookingScreens() {
             backend.bookings[sc] = BackendServer.Booking().apply { book_id = sc; user = 1; event_id = sc }
         }
         // 17 categories, and 18 areas in 港島: three pages each.
-        fun seed() = synchronized(backend) { for (i in 4..19) { book(i, i + 10); book(1, i + 30) } }
-        seed()
+        synchronized(backend) { for (i in 4..19) { book(i, i + 10); book(1, i + 30) } }
         val my = openMyBookings()
         val rv = my.view!!.findViewById<RecyclerView>(R.id.rv_my_booking)
         val data = { (rv.adapter as MyBookingAdapter).data }
@@ -139,9 +138,6 @@ class MyBookingsTest : BookingScreens() {
         rv.scrollToPosition(7)
         waitFor("page 2") { data().size == 16 }
         withBackendDown { toastOf { rv.scrollToPosition(15) } }
-        // The restarted backend starts from its seed: sign in and add the data again.
-        signIn()
-        seed()
         // Up and down to the end again: the retry.
         rv.scrollBy(0, -3000)
         idle()

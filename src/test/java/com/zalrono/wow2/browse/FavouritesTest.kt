@@ -107,10 +107,8 @@ class FavouritesTest : Browse() {
         val rv = view<RecyclerView>(id)
         if (failing) { // two pages, then the third fails with the backend down
             waitFor("two pages") { rv.scrollToPosition(7).let { rv.adapter!!.itemCount == 16 } }
-            val (token, toasts) = backend.users[1]!!.token to ShadowToast.shownToastCount()
+            val toasts = ShadowToast.shownToastCount()
             withBackendDown { waitFor("a failed page") { rv.scrollToPosition(15).let { ShadowToast.shownToastCount() > toasts } } }
-            manyFavourites() // the backend comes back seeded: again the same favourites, and the session
-            backend.users[1]!!.token = token
             rv.adapter!!.notifyItemChanged(15) // the last row again: the footer's tap-to-retry
         }
         waitFor("$n rows") { rv.adapter!!.itemCount > 0 && row(rv, rv.adapter!!.itemCount - 1).let { rv.adapter!!.itemCount == n } }
