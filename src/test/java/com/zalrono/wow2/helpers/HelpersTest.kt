@@ -115,9 +115,7 @@ class HelpersTest : AppTest() {
     @Test
     fun cancelListenersRunTheirFunction() {
         var ran = 0
-        CancelListenerAdapter(object : kotlin.jvm.functions.Function0<Any> {
-            override fun invoke(): Any = ran++
-        }).onCancel()
+        CancelListenerAdapter { ran++ }.onCancel()
         QuitDialogCancelListener { ran += 10 }.onCancel()
         assertEquals(11, ran)
     }

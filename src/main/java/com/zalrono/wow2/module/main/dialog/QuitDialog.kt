@@ -38,13 +38,13 @@ fun showDialog(
             }
             return@OnCallDialog alertDialog
         }, cancelable, null
-    ).show(manager, Date_TAG)
+    ).show(manager, DIALOG_TAG)
     return null
 }
     interface QuitDilogInterface {
         fun quitDilogConfirm()
 }
     companion object{
-        private var Date_TAG: String = "SelectImageDilog"
+        private var DIALOG_TAG: String = "SelectImageDilog"
     }
 }

@@ -31,10 +31,10 @@ import java.util.Locale
  * Shows the remove / take photo / pick from album dialog. Camera and album results come back to
  * the hosting fragment through startActivityForResult, with request codes 1 and 2.
  */
-class SelectImageDialog(private val context: MyFragment) {
+class SelectImageDialog(private val fragment: MyFragment) {
 
     companion object {
-        private var Date_TAG = "SelectImageDilog"
+        private var DIALOG_TAG = "SelectImageDilog"
     }
     /**
      * Both the camera and album buttons require all three permissions. The permission request
@@ -87,7 +87,7 @@ class SelectImageDialog(private val context: MyFragment) {
                             }
                             dialog.dismiss()
                         } else {
-                            EasyPermissions.requestPermissions(this@SelectImageDialog.context.activity!!, "需要获取您的相册、照相使用权限", 1,
+                            EasyPermissions.requestPermissions(fragment.activity!!, "需要获取您的相册、照相使用权限", 1,
                                 *permissions)
                             dialog.dismiss()
                         }
@@ -97,7 +97,7 @@ class SelectImageDialog(private val context: MyFragment) {
                             goPhotoAlbum()
                             dialog.dismiss()
                         } else {
-                            EasyPermissions.requestPermissions(this@SelectImageDialog.context.activity!!, "需要获取您的相册、照相使用权限", 2,
+                            EasyPermissions.requestPermissions(fragment.activity!!, "需要获取您的相册、照相使用权限", 2,
                                 *permissions)
                             dialog.dismiss()
                         }
@@ -109,7 +109,7 @@ class SelectImageDialog(private val context: MyFragment) {
                 }
 
             }, isOutsideTouchCancel, null)
-        mNewInsertDialog.show(manager, Date_TAG)
+        mNewInsertDialog.show(manager, DIALOG_TAG)
         return null
     }
 
@@ -124,7 +124,7 @@ class SelectImageDialog(private val context: MyFragment) {
      * API 29 is Android 10, where app access to shared storage is scoped and photos go through
      * MediaStore instead.
      */
-    private val isAndroidQ = Build.VERSION.SDK_INT >= 29
+    private val isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
 
     /**
@@ -144,13 +144,13 @@ class SelectImageDialog(private val context: MyFragment) {
         // MediaStore entry.
         if (isAndroidQ) {
             // 适配android 10
-            imageUri = cameraSavePath?.let { insertFileIntoMediaStore(context.context!!, it) }
+            imageUri = cameraSavePath?.let { insertFileIntoMediaStore(fragment.context!!, it) }
         } else {
             if (cameraSavePath != null) {
                 mCameraImagePath = cameraSavePath!!.absolutePath
                 imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 适配android 7.0
-                    FileProvider.getUriForFile(context.context!!, context.context!!.packageName + ".fileprovider", cameraSavePath!!)
+                    FileProvider.getUriForFile(fragment.context!!, fragment.context!!.packageName + ".fileprovider", cameraSavePath!!)
                 } else {
                     Uri.fromFile(cameraSavePath)
                 }
@@ -162,7 +162,7 @@ class SelectImageDialog(private val context: MyFragment) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             // Lets the camera app write into the content URI it receives.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            context.startActivityForResult(intent, 1)
+            fragment.startActivityForResult(intent, 1)
         }
     }
 
@@ -176,7 +176,7 @@ class SelectImageDialog(private val context: MyFragment) {
     private fun createImageFile(): File? {
         // Names have second precision, so two captures in the same second get the same name.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-        val storageDir = context.context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val storageDir = fragment.context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
         if (!storageDir.exists()) {
             storageDir.mkdir()
         }
@@ -194,7 +194,7 @@ class SelectImageDialog(private val context: MyFragment) {
         var uri:Uri?=null
 
         val values = ContentValues()
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName())
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
@@ -202,7 +202,7 @@ class SelectImageDialog(private val context: MyFragment) {
 
         //先通过ContentResolver创建一个URI
         try {
-            uri = context.getContentResolver().insert(
+            uri = context.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -213,11 +213,11 @@ return uri
     private fun createImageUri(): Uri? {
         val state = Environment.getExternalStorageState()
         return if (state == Environment.MEDIA_MOUNTED) {
-            context.context!!.contentResolver.insert(
+            fragment.context!!.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 ContentValues())
         } else {
-            context.context!!.contentResolver.insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+            fragment.context!!.contentResolver.insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                 ContentValues())
         }
     }
@@ -230,7 +230,7 @@ return uri
         val intent = Intent()
         intent.action = Intent.ACTION_PICK
         intent.type = "image/*"
-        context.startActivityForResult(intent, 2)
+        fragment.startActivityForResult(intent, 2)
     }
 
 }

@@ -55,7 +55,7 @@ class MyModel constructor(private val listener: IUpImageInterface) {
         try {
             val json = JSONObject(reply)
             when (json.optString("code")) {
-                "200" -> {
+                AppParamUtils.HTTP_SUCCESS.toString() -> {
                     val avatar = json.optString("avatar")
                     val details = try {
                         JSONObject(AccountManager.userDetails ?: "{}")
@@ -65,7 +65,7 @@ class MyModel constructor(private val listener: IUpImageInterface) {
                     AccountManager.userDetails = details.put("avatar", avatar).toString()
                     listener.upImageSuccess(avatar)
                 }
-                "410" -> {
+                AppParamUtils.HTTP_TOKEN_FAILED.toString() -> {
                     AccountManager.logoutWithClear()
                     listener.upImageFailure("異地登錄，請重新登陸")
                 }

@@ -49,8 +49,7 @@ class MyFragment : BaseMainFragment(), View.OnClickListener, QuitDialog.QuitDilo
 
     companion object {
         fun newInstance() = MyFragment().apply {
-            arguments = Bundle().apply {
-            }
+            arguments = Bundle()
         }
     }
 

@@ -51,10 +51,10 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
     private var currentSelectItem: Int = 0
 
     fun setStatusBar() {
-        val window = this@NewMainActivity.window
+        val window = this.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.decorView.systemUiVisibility =
-            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.statusBarColor = resources.getColor(R.color.white)
     }
 
@@ -63,8 +63,8 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
      * onCreate must add fragments in this order.
      */
     private val mFragments = ArrayList<SupportFragment>(4)
-    private lateinit var tvBooking: ImageView
-    private lateinit var tvFavourite: ImageView
+    private lateinit var ivBooking: ImageView
+    private lateinit var ivFavourite: ImageView
     private lateinit var ivMy: ImageView
     private lateinit var ivHome: ImageView
     private lateinit var ivSendGoods: CircleImageView
@@ -72,7 +72,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
      /**
      * 權限變數
      */
-    private val cameraPermissions = Manifest.permission.CAMERA
+    private val cameraPermission = Manifest.permission.CAMERA
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -188,43 +188,43 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
         ivSendGoods.setOnClickListener(this)
         ivMy = findViewById(R.id.tv_my)
         ivMy.setOnClickListener(this)
-        tvBooking = findViewById(R.id.tv_booking)
-        tvBooking.setOnClickListener(this)
-        tvFavourite = findViewById(R.id.tv_favourite)
-        tvFavourite.setOnClickListener(this)
+        ivBooking = findViewById(R.id.tv_booking)
+        ivBooking.setOnClickListener(this)
+        ivFavourite = findViewById(R.id.tv_favourite)
+        ivFavourite.setOnClickListener(this)
     }
 
     private fun notifyBottomItem() {
         when (currentSelectItem) {
             0 -> {
                 ivHome.setImageResource(R.mipmap.ic_home_on)
-                tvBooking.setImageResource(R.mipmap.ic_booking_not)
-                tvFavourite.setImageResource(R.mipmap.ic_favourite_not)
+                ivBooking.setImageResource(R.mipmap.ic_booking_not)
+                ivFavourite.setImageResource(R.mipmap.ic_favourite_not)
                 ivMy.setImageResource(R.mipmap.ic_personal_not)
             }
             1 -> {
                 ivHome.setImageResource(R.mipmap.ic_home_not)
-                tvBooking.setImageResource(R.mipmap.ic_booking_on)
-                tvFavourite.setImageResource(R.mipmap.ic_favourite_not)
+                ivBooking.setImageResource(R.mipmap.ic_booking_on)
+                ivFavourite.setImageResource(R.mipmap.ic_favourite_not)
                 ivMy.setImageResource(R.mipmap.ic_personal_not)
             }
             2 -> {
                 ivHome.setImageResource(R.mipmap.ic_home_not)
-                tvBooking.setImageResource(R.mipmap.ic_booking_not)
-                tvFavourite.setImageResource(R.mipmap.ic_favourite_on)
+                ivBooking.setImageResource(R.mipmap.ic_booking_not)
+                ivFavourite.setImageResource(R.mipmap.ic_favourite_on)
                 ivMy.setImageResource(R.mipmap.ic_personal_not)
             }
             else -> {
                 ivHome.setImageResource(R.mipmap.ic_home_not)
-                tvBooking.setImageResource(R.mipmap.ic_booking_not)
-                tvFavourite.setImageResource(R.mipmap.ic_favourite_not)
+                ivBooking.setImageResource(R.mipmap.ic_booking_not)
+                ivFavourite.setImageResource(R.mipmap.ic_favourite_not)
                 ivMy.setImageResource(R.mipmap.ic_personal_on)
             }
         }
     }
 
-    override fun onClick(p0: View) {
-        when (p0.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.tv_home ->
                 if (currentSelectItem == 0) {
                     childDispose()
@@ -243,7 +243,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
                 }
             // The scan button never changes tab. The scanner opens only through permissionGranted.
             R.id.iv_sendGoods ->
-                PermissionUtils.requestPermission(this, cameraPermissions, this)
+                PermissionUtils.requestPermission(this, cameraPermission, this)
             R.id.tv_favourite ->
                 if (currentSelectItem == 2) {
                     childDispose()
@@ -264,7 +264,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
     }
 
     private fun gotoScanActivity(){
-        val integrator = IntentIntegrator(this@NewMainActivity)
+        val integrator = IntentIntegrator(this)
         integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
         integrator.setBeepEnabled(false)
         integrator.setCaptureActivity(ScanActivity::class.java)
@@ -284,8 +284,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
         // read, and nothing happens.
         val result: IntentResult? = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (result != null) {
-            if(result.contents == null) {
-            }else{
+            if (result.contents != null) {
                 val scanResultString = result.contents
                 // Only codes containing AppParamUtils.QR_URL are handled. Anything else shows a
                 // toast and requests permission again, which reopens the scanner once granted.
@@ -293,7 +292,7 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
                     getScanResultFromUrl(scanResultString)
                 }else{
                     ToastUtil.showToastShort("沒有掃描到結果，請重試")
-                    PermissionUtils.requestPermission(this, cameraPermissions, this)
+                    PermissionUtils.requestPermission(this, cameraPermission, this)
                 }
             }
         }

@@ -69,25 +69,25 @@ class ScanActivity : BaseActivity(), DecoratedBarcodeView.TorchListener,View.OnC
                 // The "goItem" extra is the tab index: home 0, booking 1, favourite 2, my 3.
                 // Passing 0,0 after finish removes the exit animation.
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("goItem").putExtra("goItem",0))
-                this@ScanActivity.finish()
+                finish()
                 overridePendingTransition(0,0)
             }
 
             R.id.tv_booking -> {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("goItem").putExtra("goItem",1))
-                this@ScanActivity.finish()
+                finish()
                 overridePendingTransition(0,0)
             }
 
             R.id.tv_favourite -> {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("goItem").putExtra("goItem",2))
-                this@ScanActivity.finish()
+                finish()
                 overridePendingTransition(0,0)
             }
 
             R.id.tv_my -> {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("goItem").putExtra("goItem",3))
-                this@ScanActivity.finish()
+                finish()
                 overridePendingTransition(0,0)
             }
 
@@ -106,7 +106,7 @@ class ScanActivity : BaseActivity(), DecoratedBarcodeView.TorchListener,View.OnC
         // Back sends "finishScan" instead of a tab index, so the receiver can tell a plain exit
         // from a tab switch.
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finishScan").putExtra("finishScan",true))
-        this@ScanActivity.finish()
+        finish()
         overridePendingTransition(0,0)
     }
 

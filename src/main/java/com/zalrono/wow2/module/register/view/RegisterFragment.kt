@@ -22,6 +22,7 @@ import com.zalrono.wow2.module.register.interfaces.TextClickInterface
 import com.zalrono.wow2.module.register.model.RegisterModel
 import com.zalrono.wow2.module.succeed.view.SucceedFragment
 import com.zalrono.wow2.module.web.view.WebFragment
+import com.zalrono.wow2.utils.AppParamUtils
 import com.zalrono.wow2.utils.RequestDialog
 import com.zalrono.wow2.utils.ToastUtil
 
@@ -53,7 +54,7 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
     private lateinit var requestDialog: RequestDialog
 
     private var tcpText = "註冊代表您已同意《WOW!MAP 服務協議》及《隱私條款》"
-    private var codeMumber = 0
+    private var remainingSeconds = 0
     /**
      * Called on a throwaway instance, and returns a separate fragment holding the arguments.
      */
@@ -65,7 +66,7 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         return fragment
     }
 
-    private var isNumber = false
+    private var isCountingDown = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -96,7 +97,7 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         super.onLazyInitView(savedInstanceState)
         // registerModel and requestDialog only exist after lazy init, so the click handlers rely
         // on it having already run.
-        registerModel = RegisterModel(this as IRegisterInterface, this as IVerifyCodeNewInterface)
+        registerModel = RegisterModel(this, this)
         requestDialog = RequestDialog(context!!)
     }
 
@@ -125,8 +126,8 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         // Offsets are fixed character indices into tcpText: 8..21 covers "《WOW!MAP 服務協議" and
         // 23..28 covers "《隱私條款", each leaving out the closing 》. Any edit to tcpText must move
         // these numbers too.
-        builder.setSpan(serviceAgreementClick(this as TextClickInterface), 8, 21, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
-        builder.setSpan(privacyPolicyClick(this as TextClickInterface), 23, 28, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(serviceAgreementClick(this), 8, 21, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(privacyPolicyClick(this), 23, 28, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
         tvTcp.movementMethod = LinkMovementMethod.getInstance()
         tvTcp.text = builder
 
@@ -138,7 +139,7 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         val builder = SpannableStringBuilder(getString(R.string.get_code))
         // The span covers characters 0..5 of R.string.get_code, so that string needs at least 5
         // characters or setSpan throws.
-        builder.setSpan(getCodeClick(this as TextClickInterface), 0, 5, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
+        builder.setSpan(getCodeClick(this), 0, 5, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE)
         tvGetCode.movementMethod = LinkMovementMethod.getInstance()
         tvGetCode.text = builder
     }
@@ -173,8 +174,8 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
             start(WebFragment().newInstance(0, 0, ""))
         } else {
             // A send is refused while a countdown is active.
-            if (isNumber) {
-                ToastUtil.showToastShort("還差 $codeMumber 秒可再次發送驗證碼")
+            if (isCountingDown) {
+                ToastUtil.showToastShort("還差 $remainingSeconds 秒可再次發送驗證碼")
                 return
             }
             if (isHongkong) {
@@ -231,22 +232,22 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
         // Plain text replaces the clickable span while counting. initCodeSpannable puts the link
         // back once the timer reaches zero.
         tvGetCode.text = "60s"
-        var totleTime = 60
+        var remainingTime = 60
         // Each tick posts its own next run before doing anything else. On the tick that reaches
         // zero, removeCallbacks cancels that repeat, which ends the loop. Starting from 60, the
         // first tick shows "59s" and the 60th tick restores the link, about 60 seconds after the
         // tap.
         runnable = object : Runnable {
             override fun run() {
-                handler.postDelayed(this, 1000)
-                totleTime--
-                isNumber = true
+                handler.postDelayed(this, AppParamUtils.COUNT_INTERVAL)
+                remainingTime--
+                isCountingDown = true
                 // The cooldown toast in textClick reads this value, for example "還差 42 秒".
-                codeMumber = totleTime
-                if (totleTime != 0) {
-                    tvGetCode.text = "${totleTime}s"
+                remainingSeconds = remainingTime
+                if (remainingTime != 0) {
+                    tvGetCode.text = "${remainingTime}s"
                 } else {
-                    isNumber = false
+                    isCountingDown = false
                     tvGetCode.text = getString(R.string.get_code)
                     initCodeSpannable()
                     handler.removeCallbacks(this)
@@ -254,7 +255,7 @@ class RegisterFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener, 
             }
         }
 
-        handler.postDelayed(runnable!!, 1000)
+        handler.postDelayed(runnable!!, AppParamUtils.COUNT_INTERVAL)
     }
 
 

@@ -15,13 +15,13 @@ class SplashModel(private val iGetappversionInterface: IGetappversionInterface) 
     }
     fun getappversion(){
             UrlRequest().url("getappversion.php").getDataFromUrlPost(object : UrlRequest.DataRequestResponse{
-                override fun onRequestSuccess(jsondata: String) {
+                override fun onRequestSuccess(jsonData: String) {
                    // Only the android field is read; code, ios and error are ignored here.
-                   val data = Gson().fromJson(jsondata, AppVersionJsonBean::class.java)
+                   val data = Gson().fromJson(jsonData, AppVersionJsonBean::class.java)
                     // The android field must be a numeric string, e.g. "2.1" becomes 2.1.
                     iGetappversionInterface.GetappversionSuccess(data.android!!.toDouble())
                 }
-                override fun onRequestFailure(exception: String) {
+                override fun onRequestFailure(errMsg: String) {
                     // The failure text is dropped, so callers only learn that the request failed.
                     iGetappversionInterface.GetappversionFailure()
 

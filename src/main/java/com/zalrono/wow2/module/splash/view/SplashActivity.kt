@@ -50,7 +50,7 @@ class SplashActivity : SupportActivity(), SplashModel.IGetappversionInterface {
         builder.setOnCancelListener { checkIsShowScroll() }
         // The next screen starts before the store listing, so leaving the store returns there
         // instead of to the splash.
-        builder.setPositiveButton(R.string.alert_confirm) { di, i ->
+        builder.setPositiveButton(R.string.alert_confirm) { _, _ ->
             checkIsShowScroll()
             val intent = Intent(
                 Intent.ACTION_VIEW,
@@ -60,7 +60,7 @@ class SplashActivity : SupportActivity(), SplashModel.IGetappversionInterface {
             } catch (e: ActivityNotFoundException) {
             }
         }
-        builder.setNegativeButton(R.string.alert_later) { di, i ->
+        builder.setNegativeButton(R.string.alert_later) { _, _ ->
             checkIsShowScroll()
         }
         return builder

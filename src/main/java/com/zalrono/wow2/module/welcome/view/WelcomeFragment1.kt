@@ -25,8 +25,6 @@ class WelcomeFragment1 : Fragment() {
     private fun initView(view: View) {
         // All three pages inflate the same layout. This page keeps the layout's own background
         // image and dims dots two and three, so dot one reads as the current page.
-        val ivBg = view.findViewById<AppCompatImageView>(R.id.iv_bg)
-        val iv1 = view.findViewById<AppCompatImageView>(R.id.iv_1)
         val iv2 = view.findViewById<AppCompatImageView>(R.id.iv_2)
         iv2.background = context!!.getDrawable(R.mipmap.ic_dot_not)
         val iv3 = view.findViewById<AppCompatImageView>(R.id.iv_3)

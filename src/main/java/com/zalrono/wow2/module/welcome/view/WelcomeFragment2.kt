@@ -29,7 +29,6 @@ class WelcomeFragment2 : Fragment() {
         ivBg.setImageResource(R.drawable.bg_welcome2)
         val iv1 = view.findViewById<AppCompatImageView>(R.id.iv_1)
         iv1.background = context!!.getDrawable(R.mipmap.ic_dot_not)
-        val iv2 = view.findViewById<AppCompatImageView>(R.id.iv_2)
         val iv3 = view.findViewById<AppCompatImageView>(R.id.iv_3)
         iv3.background = context!!.getDrawable(R.mipmap.ic_dot_not)
 

@@ -31,7 +31,6 @@ class WelcomeFragment3 : Fragment() {
         iv1.background = context!!.getDrawable(R.mipmap.ic_dot_not)
         val iv2 = view.findViewById<AppCompatImageView>(R.id.iv_2)
         iv2.background = context!!.getDrawable(R.mipmap.ic_dot_not)
-        val iv3 = view.findViewById<AppCompatImageView>(R.id.iv_3)
 
         val tvNextPage = view.findViewById<AppCompatTextView>(R.id.tv_next_page)
         // The last page changes the button label because its tap leaves the guide instead of
