@@ -26,8 +26,7 @@ class BookRegionAdapter(private val bookRegionFragment: BookRegionFragment) : Ba
         // The same start_date fills two views: the date part as yyyy-MM-dd and the time part as
         // HH:mm:ss.
         val ymd = dateUtils.timeStamp2Date(item.book!!.start_date, "yyyy-MM-dd")
-        val dateUtils2 = DateUtils()
-        val hms = dateUtils2.timeStamp2Date(item.book!!.start_date, "HH:mm:ss")
+        val hms = dateUtils.timeStamp2Date(item.book!!.start_date, "HH:mm:ss")
         helper.setText(R.id.tv_book_date, ymd)
         helper.setText(R.id.tv_book_time, hms)
         val tvState = helper.getView<AppCompatTextView>(R.id.tv_state)

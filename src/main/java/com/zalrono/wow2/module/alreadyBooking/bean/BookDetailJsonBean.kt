@@ -22,14 +22,14 @@ class BookDetailJsonBean {
         /**
          * Coordinates default to 0.0, so a missing value cannot be told apart from a real zero.
          */
-        var cat_latitude: Double = 0.toDouble()
-        var cat_longitude: Double = 0.toDouble()
+        var cat_latitude: Double = 0.0
+        var cat_longitude: Double = 0.0
         var cat_name: String? = null
         var cat_cname: String? = null
         var sc_id: Int = 0
         var sub_img: String? = null
-        var sub_latitude: Double = 0.toDouble()
-        var sub_longitude: Double = 0.toDouble()
+        var sub_latitude: Double = 0.0
+        var sub_longitude: Double = 0.0
         var sc_name: String? = null
         var sc_cname: String? = null
         var exp_id: Int = 0
@@ -38,8 +38,8 @@ class BookDetailJsonBean {
         var desc: String? = null
         var cdesc: String? = null
         var bookwebsite: String? = null
-        var latitude: Double = 0.toDouble()
-        var longitude: Double = 0.toDouble()
+        var latitude: Double = 0.0
+        var longitude: Double = 0.0
         var shop_name: String? = null
         var cshop_name: String? = null
         var duration: String? = null

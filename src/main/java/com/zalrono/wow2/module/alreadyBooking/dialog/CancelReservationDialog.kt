@@ -16,17 +16,16 @@ import com.zalrono.wow2.utils.ToastUtil
 class CancelReservationDialog constructor(private val context: Context, private val cancelReservationInterface: CancelReservationInterface) {
 
     fun showDialog(price: Int) {
-        var dialog: AlertDialog? = null
         val builder = AlertDialog.Builder(context)
         val dialogViewHost = LayoutInflater.from(context).inflate(R.layout.dialog_cancel_reservation, null)
         builder.setView(dialogViewHost)
 
-        dialog = builder.create()
+        val dialog = builder.create()
 
         val etPassword = dialogViewHost.findViewById<EditText>(R.id.et_password)
 
         dialogViewHost.findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
-            dialog?.dismiss()
+            dialog.dismiss()
         }
 
         val tvHint = dialogViewHost.findViewById<AppCompatTextView>(R.id.tv_hint)
@@ -37,7 +36,7 @@ class CancelReservationDialog constructor(private val context: Context, private 
                 if (AccountManager.password == etPassword.text.toString()) {
 
                     cancelReservationInterface.cancelInterface(etPassword.text.toString())
-                    dialog?.dismiss()
+                    dialog.dismiss()
 
                 } else {
                     ToastUtil.showToastShort("密碼錯誤")
@@ -50,11 +49,11 @@ class CancelReservationDialog constructor(private val context: Context, private 
         dialogViewHost.findViewById<AppCompatTextView>(R.id.tv_forget_password).setOnClickListener {
 
             cancelReservationInterface.forgetInterface()
-            dialog?.dismiss()
+            dialog.dismiss()
         }
 
 
-        dialog!!.show()
+        dialog.show()
     }
 
     interface CancelReservationInterface {

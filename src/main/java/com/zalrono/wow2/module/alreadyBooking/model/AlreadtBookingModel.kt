@@ -14,11 +14,11 @@ class AlreadtBookingModel constructor(private val iGetBookDetailInterface:IGetBo
                                       private val iGetBookHandlingFeeInterface: IGetBookHandlingFeeInterface,
                                       private val iCancelBookNewInterface: ICancelBookNewInterface) {
 
-    fun getBookDetail(event_id:Int) {
+    fun getBookDetail(book_id:Int) {
         UrlRequest()
             .url("get_book_list.php")
             .param("user", AccountManager.userId)
-            .param("bookid",event_id)
+            .param("bookid",book_id)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
                     try {

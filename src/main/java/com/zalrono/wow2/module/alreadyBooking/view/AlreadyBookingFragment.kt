@@ -187,7 +187,7 @@ class AlreadyBookingFragment : SupportFragment(), View.OnClickListener, XBanner.
     /**
      * 初始化 Banner！！！
      */
-    private fun initBanner(evtImgListBean: List<BannerBean>) {
+    private fun initBanner(bannerList: List<BannerBean>) {
         // The height is set once on the first layout pass: screen width / 1.875, truncated, plus
         // 40dp converted by dp2px. For a 1080px-wide screen that is 576 plus the 40dp value. The
         // listener removes itself, so requestLayout() does not set the height again on later
@@ -195,21 +195,21 @@ class AlreadyBookingFragment : SupportFragment(), View.OnClickListener, XBanner.
         xbBanner.viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    val ivHeightCa = ScreenUtils.dp2px(context!!, 40f)
+                    val tabHeight = ScreenUtils.dp2px(context!!, 40f)
                     val layoutParams = xbBanner.layoutParams
                     layoutParams.height =
-                        (ScreenUtils.getScreenWidth(context!!) / 1.875).toInt() + ivHeightCa
+                        (ScreenUtils.getScreenWidth(context!!) / 1.875).toInt() + tabHeight
                     xbBanner.requestLayout()
                     xbBanner.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
         xbBanner.setOnItemClickListener(this)
-        xbBanner.setBannerData(R.layout.item_banner, evtImgListBean)
+        xbBanner.setBannerData(R.layout.item_banner, bannerList)
         xbBanner.loadImage(object : XBanner.XBannerAdapter {
             override fun loadBanner(banner: XBanner?, model: Any?, view: View, position: Int) {
                 // position indexes the same list passed to setBannerData, so the two must stay the
                 // same list.
-                val url = evtImgListBean[position].img_url
+                val url = bannerList[position].img_url
                 ImageLoader.setImageFromUrl(url, view.findViewById<ImageView>(R.id.iv_scenic_spot))
                 view.findViewById<AppCompatTextView>(R.id.tv_scenic_spot).visibility = View.GONE
             }
@@ -500,6 +500,6 @@ class AlreadyBookingFragment : SupportFragment(), View.OnClickListener, XBanner.
 
     /**--------輪播圖點擊事件（不做處理）------------**/
     override fun onItemClick(banner: XBanner?, 
-                             any: Any?, view: View?, position: Int) {
+                             model: Any?, view: View?, position: Int) {
     }
 }

@@ -44,7 +44,7 @@ class BookRegionFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListen
      */
     fun newInstance(sc_id: Int, name: String): BookRegionFragment {
         val bundle = Bundle()
-        bundle.putInt("sc_id", sc_id);
+        bundle.putInt("sc_id", sc_id)
         bundle.putString("name", name)
         val fragment = BookRegionFragment()
         fragment.arguments = bundle

@@ -11,7 +11,6 @@ import com.zalrono.wow2.module.booking.bean.ExpSubcatJsonBean
 import com.zalrono.wow2.module.booking.view.ExperienceFragment
 import com.zalrono.wow2.module.bookingDetails.view.BookingDetailsFragment
 import com.zalrono.wow2.utils.ImageLoader
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 import kotlin.math.roundToInt
 
@@ -40,7 +39,7 @@ class ExperienceAdapter(val experienceFragment: ExperienceFragment) : BaseQuickA
         // The parent fragment must be a SupportFragment, or the cast throws on click.
         helper.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                (experienceFragment.parentFragment as SupportFragment).start(BookingDetailsFragment().newInstance(item.eid) as ISupportFragment)
+                (experienceFragment.parentFragment as SupportFragment).start(BookingDetailsFragment().newInstance(item.eid))
             }
         })
     }

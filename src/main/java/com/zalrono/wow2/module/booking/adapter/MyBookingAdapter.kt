@@ -11,7 +11,6 @@ import com.zalrono.wow2.module.booking.bean.BookListIndexJsonBean
 import com.zalrono.wow2.module.booking.view.MyBookingAreaFragment
 import com.zalrono.wow2.module.booking.view.MyBookingFragment
 import com.zalrono.wow2.utils.ImageLoader
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 import kotlin.math.roundToInt
 
@@ -44,7 +43,7 @@ class MyBookingAdapter(var myBookingFragment: MyBookingFragment) : BaseQuickAdap
         // cast fails.
         helper.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                (myBookingFragment.parentFragment as SupportFragment).start(MyBookingAreaFragment().newInstance(item.cat_id) as ISupportFragment)
+                (myBookingFragment.parentFragment as SupportFragment).start(MyBookingAreaFragment().newInstance(item.cat_id))
             }
         })
     }

@@ -11,10 +11,9 @@ import com.zalrono.wow2.module.alreadyBooking.view.BookRegionFragment
 import com.zalrono.wow2.module.booking.bean.BookListAreaJsonBean
 import com.zalrono.wow2.module.booking.view.MyBookingAreaFragment
 import com.zalrono.wow2.utils.ImageLoader
-import me.yokeyword.fragmentation.ISupportFragment
 import kotlin.math.roundToInt
 
-class MyBookingAreaAdapter(var myBookingFragment: MyBookingAreaFragment) : BaseQuickAdapter<BookListAreaJsonBean.ListBean, BaseViewHolder>(R.layout.item_site) {
+class MyBookingAreaAdapter(var myBookingAreaFragment: MyBookingAreaFragment) : BaseQuickAdapter<BookListAreaJsonBean.ListBean, BaseViewHolder>(R.layout.item_site) {
     override fun convert(helper: BaseViewHolder, item: BookListAreaJsonBean.ListBean) {
         val iconIv=helper.getView<AppCompatImageView>(R.id.iv_site)
         // This uses the same deferred sizing as the other item adapters, since the width is only
@@ -43,7 +42,7 @@ class MyBookingAreaAdapter(var myBookingFragment: MyBookingAreaFragment) : BaseQ
             override fun onClick(v: View?) {
                 // Starts from this fragment itself rather than its parent; sc_cname must be
                 // non-null or the !! throws on click.
-                myBookingFragment.start(BookRegionFragment().newInstance(item.sc_id,item.sc_cname!!) as ISupportFragment)
+                myBookingAreaFragment.start(BookRegionFragment().newInstance(item.sc_id,item.sc_cname!!))
             }
         })
     }

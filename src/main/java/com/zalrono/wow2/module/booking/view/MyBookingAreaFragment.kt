@@ -24,7 +24,7 @@ import me.yokeyword.fragmentation.SupportFragment
 
 class MyBookingAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, IGetBookListAreaInterface {
 
-    private lateinit var myBookingModel: MyBookingAreaModel
+    private lateinit var myBookingAreaModel: MyBookingAreaModel
 
     private lateinit var srlRefresh: VpSwipeRefreshLayout
     private lateinit var rvMyBooking: RecyclerView
@@ -69,15 +69,15 @@ class MyBookingAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshLis
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        myBookingModel = MyBookingAreaModel(this)
-        myBookingModel.getBookListArea(1,catId)
+        myBookingAreaModel = MyBookingAreaModel(this)
+        myBookingAreaModel.getBookListArea(1,catId)
         srlRefresh.isRefreshing = true
     }
 
     override fun onRefresh() {
         // Refresh reloads page 1 and replaces the list, so load-more restarts from page 2.
         page = 2
-        myBookingModel.getBookListArea(1,catId)
+        myBookingAreaModel.getBookListArea(1,catId)
     }
 
     override fun getBookListIndexSucceed(data: BookListAreaJsonBean) {
@@ -108,7 +108,7 @@ class MyBookingAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshLis
     }
 
     override fun onLoadMoreRequested() {
-        myBookingModel.getBookListArea(page,catId)
+        myBookingAreaModel.getBookListArea(page,catId)
     }
 
 }

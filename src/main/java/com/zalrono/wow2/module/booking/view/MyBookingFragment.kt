@@ -131,7 +131,7 @@ class MyBookingFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListene
 
     override fun getBookListIndexPageSucceed(data: BookListIndexJsonBean) {
         // A page response without a list throws here instead of being treated as empty.
-        val list = data.list ?: throw NullPointerException()
+        val list = data.list!!
         if (list.isNotEmpty()) {
             adapter.addData(list)
             // The cursor only moves on a non-empty result, so a failed request leaves it unchanged

@@ -148,7 +148,7 @@ class BookAffirmFragment : SupportFragment(), CompoundButton.OnCheckedChangeList
         rvPersonnel.layoutManager = LinearLayoutManager(context)
         personnelAdapter = PersonnelAdapter(true, null, null)
         rvPersonnel.adapter = personnelAdapter
-        personnelAdapter.setNewData(clienteleBean!!)
+        personnelAdapter.setNewData(clienteleBean)
 
 
         // The listener is attached before the switch is set, so restoring a true value also
@@ -157,15 +157,15 @@ class BookAffirmFragment : SupportFragment(), CompoundButton.OnCheckedChangeList
         swTcp.isChecked = isChecked
 
         // Make the terms-of-use part of the text clickable
-        val builder2 = SpannableStringBuilder(getString(R.string.I_have_read_and_agree_to_the_terms_of_use))
+        val builder = SpannableStringBuilder(getString(R.string.I_have_read_and_agree_to_the_terms_of_use))
         // Characters 8 to 13 become clickable, with the end index exclusive. Every translation of
         // this string must have the link at those positions and be at least 14 characters long,
         // otherwise setSpan throws.
-        builder2.setSpan(registerClick(this), 8, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(registerClick(this), 8, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // Without LinkMovementMethod, taps never reach the ClickableSpan.
         tvTcp.movementMethod = LinkMovementMethod.getInstance()
-        tvTcp.text = builder2
+        tvTcp.text = builder
 
         tvSubmit.setOnClickListener(this)
     }
@@ -217,7 +217,7 @@ class BookAffirmFragment : SupportFragment(), CompoundButton.OnCheckedChangeList
         pop()
         popTo(BookingExperienceFragment::class.java, false)
         popTo(BookingDetailsFragment::class.java, false)
-        start(SucceedFragment().newInstance(0, 2, ""));
+        start(SucceedFragment().newInstance(0, 2, ""))
     }
 
     /**

@@ -35,7 +35,6 @@ import com.zalrono.wow2.utils.ScreenUtils
 import com.zalrono.wow2.utils.ShareUtil
 import com.stx.xhb.androidx.XBanner
 
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -203,7 +202,7 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
     /**
      * 设置banner,动态设置banner的高度
      */
-    private fun initBanner(evtImgListBean: List<BannerBean>) {
+    private fun initBanner(bannerList: List<BannerBean>) {
         //在layout方法中获取控件的高度和宽度
         xbBanner.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             // Example: a screen 1080 px wide gives 1080 / 1.875 = 576 px, plus 40dp (120 px at
@@ -211,23 +210,23 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
             // removes itself after it runs.
             override fun onGlobalLayout() {
                 val heightAddDp = ScreenUtils.dp2px(context!!, 40f) //轮播图加上此dp高度
-                val bannerLayoutParams = xbBanner.getLayoutParams() //获取布局参数
+                val bannerLayoutParams = xbBanner.layoutParams //获取布局参数
                 //屏幕宽度与banner高度之比为1.875
                 bannerLayoutParams.height = (ScreenUtils.getScreenWidth(context!!) / 1.875).toInt() + heightAddDp //动态设置布局参数，即为设置banner的高度
                 xbBanner.requestLayout() //设置完布局参数后，重绘布局
                 //只需执行一次，移除监听
-                xbBanner.getViewTreeObserver().removeOnGlobalLayoutListener(this)
+                xbBanner.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
 
         xbBanner.setOnItemClickListener(this)
-        xbBanner.setBannerData(R.layout.item_banner, evtImgListBean)
+        xbBanner.setBannerData(R.layout.item_banner, bannerList)
 
         // position indexes the list passed in here, so it must match the data given to
         // setBannerData. Each item's caption is hidden.
         xbBanner.loadImage { banner, model, view, position ->
 
-            var url = evtImgListBean[position].img_url
+            var url = bannerList[position].img_url
             ImageLoader.setImageFromUrl(url, view.findViewById(R.id.iv_scenic_spot))
             view.findViewById<AppCompatTextView>(R.id.tv_scenic_spot).visibility = View.GONE
         }
@@ -257,19 +256,19 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
             //分享
             R.id.iv_share -> {
                 if (newData != null) {
-                    var newsData = newData!!
+                    val detail = newData!!
 
                     // The shared link is QR_URL followed by tid. This throws if c_name is null.
-                    ShareUtil.shareTextUrl(context!!, newsData.exp_detail!!.c_name!!, "${AppParamUtils.QR_URL}${newsData.exp_detail!!.tid}")
+                    ShareUtil.shareTextUrl(context!!, detail.exp_detail!!.c_name!!, "${AppParamUtils.QR_URL}${detail.exp_detail!!.tid}")
                 }
             }
             //立即预订
             R.id.tv_booking -> {
                 if (newData != null) {
-                    var newsData = newData!!
+                    val detail = newData!!
                     if (AccountManager.isSignIn()) {
                         // min_applicant is passed on to the booking screen together with eid.
-                        start(BookingExperienceFragment().newInstance(0, eid,newsData.exp_detail!!.min_applicant) as ISupportFragment)
+                        start(BookingExperienceFragment().newInstance(0, eid,detail.exp_detail!!.min_applicant))
                     } else {
                         // The dialog calls back into loginInterface or registerInterface, which
                         // open those screens on top of this one.
@@ -279,13 +278,13 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
             }
             R.id.iv_gps -> { //跳转到地图
                 if (newData != null) {
-                    var newsData = newData!!
+                    val detail = newData!!
 
-                    var name = newsData.exp_detail!!.c_name
+                    var name = detail.exp_detail!!.c_name
                     //纬度
-                    var latitude= newsData.exp_detail!!.latitude
+                    var latitude= detail.exp_detail!!.latitude
                     //经度
-                    var longitude= newsData.exp_detail!!.longitude
+                    var longitude= detail.exp_detail!!.longitude
 
                     /**
                      *  [geo:0,0?q=34.99,-106.61(Treasure)]       [geo:纬度,经度?坐标信息(名字)]
@@ -312,11 +311,11 @@ class BookingDetailsFragment : SupportFragment(), View.OnClickListener, XBanner.
     }
 
     override fun loginInterface() {
-        start(LogInFragment().newInstance(0) as ISupportFragment)
+        start(LogInFragment().newInstance(0))
     }
 
     override fun registerInterface() {
-        start(RegisterFragment().newInstance(0) as ISupportFragment)
+        start(RegisterFragment().newInstance(0))
     }
 
     override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {

@@ -51,12 +51,11 @@ class AddBookingDialog {
         dialogInterface: DialogInterfaces,
         clienteleBean: ArrayList<ClienteleBean>
     ) {
-        var alertDialog: AlertDialog? = null
         val builder = AlertDialog.Builder(context)
         val inflate =
             LayoutInflater.from(context).inflate(R.layout.dialog_add_booking, null)
         builder.setView(inflate)
-        alertDialog = builder.create()
+        val alertDialog = builder.create()
         var isAdult = true
         var isMan = true
         //initView
@@ -240,8 +239,7 @@ class AddBookingDialog {
 
         tvAffirm.setOnClickListener {
             dialogInterface.onDialogConfirm(clienteleBean)
-            // This is not null, because it is assigned before any click can happen.
-            alertDialog!!.dismiss()
+            alertDialog.dismiss()
         }
         alertDialog.show()
     }

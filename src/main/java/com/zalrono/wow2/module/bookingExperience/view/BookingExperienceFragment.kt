@@ -205,7 +205,6 @@ class BookingExperienceFragment : SupportFragment(), View.OnClickListener, AddBo
         tvChoosePerson = view.findViewById(R.id.tv_choose_person)
         underline(tvChoosePerson)
 
-        llNotChoose = view.findViewById(R.id.ll_not_choose)
         tvSum = view.findViewById(R.id.tv_sum)
 
         tvDate = view.findViewById(R.id.tv_date)
