@@ -199,9 +199,9 @@ class AttractionsDetailsFragment : SupportFragment(), View.OnClickListener,
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_business_hours -> start(WebFragment().newInstance(0, 2, data!!.result!!.work_hour.toString() + ""))
+            R.id.tv_business_hours -> start(WebFragment().newInstance(0, 2, data!!.result!!.work_hour.toString()))
             R.id.tv_website -> {
-                if (data != null) start(WebFragment().newInstance(0, 2, data!!.result!!.web.toString() + ""))
+                if (data != null) start(WebFragment().newInstance(0, 2, data!!.result!!.web.toString()))
             }
             R.id.iv_gps -> {
                 if (data != null) {
@@ -263,10 +263,8 @@ class AttractionsDetailsFragment : SupportFragment(), View.OnClickListener,
     override fun getTpDataSucceed(data: TpDataJsonBean) {
         this.data = data
 
-        val result = data.result
-
         // A successful response must carry a result, or this throws.
-        initBanner(result!!)
+        initBanner(data.result!!)
         initData()
         srlRefresh.isRefreshing = false
     }

@@ -3,12 +3,12 @@ package com.zalrono.wow2.module.collect.model
 import android.util.Log
 import com.google.gson.Gson
 import com.zalrono.wow2.module.collect.bean.GetUsrTpCatJsonBean
-import com.zalrono.wow2.module.collect.view.StorageSitesFragment
+import com.zalrono.wow2.module.collect.interfaces.IGetUsrTpCatInterface
 import com.zalrono.wow2.utils.AccountManager
 import com.zalrono.wow2.utils.UrlRequest
 
-class StorageSitesModel(private val iGetUsrTpCatInterface: StorageSitesFragment) {
-    fun getBookListIndex(page: Int) {
+class StorageSitesModel(private val iGetUsrTpCatInterface: IGetUsrTpCatInterface) {
+    fun getUsrTpCat(page: Int) {
         // Asks for this user's categories, 8 per page, without a category filter.
         UrlRequest().url("get_usr_tp_cat.php")
             .param("user",AccountManager.userId)

@@ -44,11 +44,11 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
     private var page = 2//分页页数
 
     private lateinit var srlRefresh: VpSwipeRefreshLayout
-    private lateinit var rvStorageSites: RecyclerView
+    private lateinit var rvStorageDiscounts: RecyclerView
 
     private lateinit var adapter: StorageDiscountsAreaAdapter
 
-    private lateinit var storageSitesModel: StorageDiscountsAreaModel
+    private lateinit var storageDiscountsAreaModel: StorageDiscountsAreaModel
 
     /**
      * Use this factory method to create a new instance of
@@ -75,11 +75,11 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
     }
 
     private fun initView(view: View) {
-        val tabLayout = view.findViewById<View>(R.id.tab_layout) as Toolbar
+        val tabLayout = view.findViewById<Toolbar>(R.id.tab_layout)
         tabLayout.setNavigationOnClickListener { pop() }
 
-        val tv_name = view.findViewById<View>(R.id.tv_name) as AppCompatTextView
-        tv_name.text = getString(R.string.existing_preferential)
+        val tvName = view.findViewById<AppCompatTextView>(R.id.tv_name)
+        tvName.text = getString(R.string.existing_preferential)
 
 
 
@@ -88,10 +88,10 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
         srlRefresh.setProgressViewOffset(true, 0, 100)
         srlRefresh.setColorSchemeColors(Color.parseColor("#B60C26"))
 
-        rvStorageSites = view.findViewById(R.id.rv_list)
+        rvStorageDiscounts = view.findViewById(R.id.rv_list)
         // Three items per row, with 15dp spacing converted to pixels.
-        rvStorageSites.layoutManager = GridLayoutManager(activity, 3)
-        rvStorageSites.addItemDecoration(
+        rvStorageDiscounts.layoutManager = GridLayoutManager(activity, 3)
+        rvStorageDiscounts.addItemDecoration(
             GridLayoutItemDecoration(
                 ScreenUtils.dp2px(
                     activity,
@@ -100,27 +100,27 @@ class StorageDiscountsAreaFragment : SupportFragment(), SwipeRefreshLayout.OnRef
             )
         )
         adapter = StorageDiscountsAreaAdapter(this)
-        rvStorageSites.adapter = adapter
-        adapter.setOnLoadMoreListener(this, rvStorageSites)
+        rvStorageDiscounts.adapter = adapter
+        adapter.setOnLoadMoreListener(this, rvStorageDiscounts)
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // The model is only created here, so onRefresh and onLoadMoreRequested depend on lazy init
         // having run first.
-        storageSitesModel = StorageDiscountsAreaModel(this)
-        storageSitesModel.getUsrCpSubcatNew(1, catId)
+        storageDiscountsAreaModel = StorageDiscountsAreaModel(this)
+        storageDiscountsAreaModel.getUsrCpSubcatNew(1, catId)
         srlRefresh.isRefreshing = true
     }
 
     override fun onRefresh() {
         // A refresh reloads page 1 and replaces the list, so paging restarts at 2.
         page = 2
-        storageSitesModel.getUsrCpSubcatNew(1, catId)
+        storageDiscountsAreaModel.getUsrCpSubcatNew(1, catId)
     }
 
     override fun onLoadMoreRequested() {
-        storageSitesModel.getUsrCpSubcatNew(page, catId)
+        storageDiscountsAreaModel.getUsrCpSubcatNew(page, catId)
     }
 
     /**

@@ -67,7 +67,7 @@ class StorageDiscountsFragment : SupportFragment(), SwipeRefreshLayout.OnRefresh
         srlRefresh.setProgressViewOffset(true, 0, 100)
         srlRefresh.setColorSchemeColors(Color.parseColor("#B60C26"))
 
-        rvStorageDiscounts = view.findViewById<View>(R.id.rv_storage_discounts) as RecyclerView
+        rvStorageDiscounts = view.findViewById(R.id.rv_storage_discounts)
         // Three items per row, with 15dp spacing converted to pixels.
         rvStorageDiscounts.layoutManager = GridLayoutManager(activity, 3)
 

@@ -77,18 +77,18 @@ class StorageSitesFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshList
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         storageSitesModel = StorageSitesModel(this)
-        storageSitesModel.getBookListIndex(1)
+        storageSitesModel.getUsrTpCat(1)
         srlRefresh.isRefreshing = true
     }
 
     override fun onRefresh() {
         // Refresh reloads page 1 and resets the counter, so load-more continues from page 2.
         page = 2
-        storageSitesModel.getBookListIndex(1)
+        storageSitesModel.getUsrTpCat(1)
     }
 
     override fun onLoadMoreRequested() {
-        storageSitesModel.getBookListIndex(page)
+        storageSitesModel.getUsrTpCat(page)
     }
 
     override fun getUsrTpCatSucceed(data: GetUsrTpCatJsonBean) {

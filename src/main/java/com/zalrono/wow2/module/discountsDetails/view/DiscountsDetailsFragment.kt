@@ -1,6 +1,5 @@
 package com.zalrono.wow2.module.discountsDetails.view
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -185,7 +184,7 @@ class DiscountsDetailsFragment : SupportFragment(), View.OnClickListener, XBanne
         // 设置宽高比例
         xbBanner.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
             override fun onGlobalLayout() {
-                val  topH : Int = ScreenUtils.dp2px(context!!, 40F).toInt()
+                val topH = ScreenUtils.dp2px(context!!, 40F)
                 val layoutParams = xbBanner.layoutParams
                 // Banner height is the screen width divided by 1.875, plus 40dp. For example, a
                 // 1080px-wide screen gives 576px, plus 40dp converted to pixels.
@@ -204,7 +203,7 @@ class DiscountsDetailsFragment : SupportFragment(), View.OnClickListener, XBanne
         xbBanner.setBannerData(R.layout.item_banner,resultBean.image)
         xbBanner.loadImage(object : XBanner.XBannerAdapter{
             override fun loadBanner(banner: XBanner?, model: Any?, view: View?, position: Int) {
-                ImageLoader.setImageFromUrl(resultBean.image!![position].img_url,view!!.findViewById<ImageView>(R.id.iv_scenic_spot))
+                ImageLoader.setImageFromUrl(resultBean.image[position].img_url,view!!.findViewById<ImageView>(R.id.iv_scenic_spot))
                 view.findViewById<AppCompatTextView>(R.id.tv_scenic_spot).visibility = View.GONE
             }
 
@@ -261,7 +260,7 @@ class DiscountsDetailsFragment : SupportFragment(), View.OnClickListener, XBanne
             R.id.iv_share->{
                 if(data!=null){
                     //分享
-                    ShareUtil.shareTextUrl(supportDelegate.activity as Context,data!!.result!!.cname!!,AppParamUtils.QR_URL+data!!.result!!.tp_id)
+                    ShareUtil.shareTextUrl(supportDelegate.activity,data!!.result!!.cname!!,AppParamUtils.QR_URL+data!!.result!!.tp_id)
                 }
             }
             R.id.iv_collect->{

@@ -20,8 +20,8 @@ class DiscountsModel(private val iGetCpSubcatNewInterface: IGetCpSubcatNewInterf
                 override fun onRequestSuccess(jsonData: String) {
                     // The response body is parsed straight into CpSubcatJsonBean, so its JSON
                     // fields must match that bean.
-                    val hpListNewJsonBean = Gson().fromJson(jsonData, CpSubcatJsonBean::class.java)
-                    iGetCpSubcatNewInterface.getCpSubcatNewSucceed(hpListNewJsonBean)
+                    val cpSubcatJsonBean = Gson().fromJson(jsonData, CpSubcatJsonBean::class.java)
+                    iGetCpSubcatNewInterface.getCpSubcatNewSucceed(cpSubcatJsonBean)
                 }
 
                 override fun onRequestFailure(errMsg: String) {

@@ -120,10 +120,9 @@ class DIscountsFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListene
 
     override fun onItemClick(banner: XBanner?, model: Any?, view: View?, position: Int) {
         // The parent must be a SupportFragment, so the details page opens in the parent's stack.
-        val fragment: SupportFragment = parentFragment as SupportFragment
         // data is set before the banner is filled, so a click always indexes the list the banner
         // is showing.
-        fragment.start(DiscountsDetailsFragment().newInstance(data.banner[position].cid,0))
+        (parentFragment as SupportFragment).start(DiscountsDetailsFragment().newInstance(data.banner[position].cid,0))
     }
 
     override fun onRefresh() {

@@ -35,7 +35,6 @@ import com.zalrono.wow2.widget.GridLayoutItemDecoration
 import com.zalrono.wow2.widget.VpSwipeRefreshLayout
 import com.stx.xhb.androidx.XBanner
 
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 
 class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener,
@@ -67,22 +66,17 @@ class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, Swipe
     }
 
     fun initData() {
-        val localBroadcastManager1 = context?.let { LocalBroadcastManager.getInstance(it) }
-        if (localBroadcastManager1 == null) {
-            // initData needs an attached context to get the broadcast manager; without one this
-            // throws instead of continuing.
-            throw NullPointerException()
-        } else {
-            localBroadcastManager = localBroadcastManager1
-        }
+        // initData needs an attached context to get the broadcast manager; without one this
+        // throws instead of continuing.
+        localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
         notifyDataBroadcastReceiver = object : BroadcastReceiver() {
             // Opens the attraction detail for the "tid" extra, falling back to 0 when it is
             // absent. Starting from parentFragment puts the page on the parent's stack, so this
             // fragment must be hosted inside a SupportFragment.
-            override fun onReceive(p0: Context?, p1: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 (parentFragment as SupportFragment).start(
                     AttractionsDetailsFragment().newInstance(
-                        p1!!.getIntExtra(
+                        intent!!.getIntExtra(
                             "tid",
                             0
                         ), 0
@@ -163,20 +157,20 @@ class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, Swipe
         xbBanner.setOnItemClickListener(this)
         xbBanner.setBannerData(R.layout.item_banner, data.banner)
         xbBanner.loadImage(object : XBanner.XBannerAdapter {
-            override fun loadBanner(p0: XBanner?, model: Any?, view: View, position: Int) {
+            override fun loadBanner(banner: XBanner?, model: Any?, view: View, position: Int) {
                 // position indexes data.banner, the list passed to setBannerData, so both stay in
                 // step.
-                val sc_img: String? = data.banner.get(position).sc_img
+                val scImg = data.banner[position].sc_img
                 val ivScenicSpot = view.findViewById<ImageView>(R.id.iv_scenic_spot)
-                ImageLoader.setImageFromUrl(sc_img, ivScenicSpot)
-                view.findViewById<AppCompatTextView>(R.id.tv_name).text = data.banner.get(position).sc_cname
+                ImageLoader.setImageFromUrl(scImg, ivScenicSpot)
+                view.findViewById<AppCompatTextView>(R.id.tv_name).text = data.banner[position].sc_cname
             }
         })
 
         xbBanner.viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    val dpHeight = ScreenUtils.dp2px(context!!, (20 + 20).toFloat())
+                    val dpHeight = ScreenUtils.dp2px(context!!, 40f)
                     val screenWidth: Int = ScreenUtils.getScreenWidth(context!!)
                     // Height is width divided by 1.875 plus 40dp. On a 1080px-wide screen that is
                     // 576px plus 40dp in pixels.
@@ -191,8 +185,8 @@ class ScenicSpotFragment : SupportFragment(), XBanner.OnItemClickListener, Swipe
             })
     }
 
-    override fun onItemClick(p0: XBanner?, model: Any?, view: View?, position: Int) {
-        (parentFragment as SupportFragment).start(AttractionsDetailsFragment().newInstance(data.banner.get(position).tid, 0))
+    override fun onItemClick(banner: XBanner?, model: Any?, view: View?, position: Int) {
+        (parentFragment as SupportFragment).start(AttractionsDetailsFragment().newInstance(data.banner[position].tid, 0))
     }
 
     override fun getHpListNewSucceed(data: HpListNewJsonBean) {

@@ -12,7 +12,6 @@ import com.zalrono.wow2.module.attractionsDetails.view.AttractionsDetailsFragmen
 import com.zalrono.wow2.module.discountsDetails.view.DiscountsDetailsFragment
 import com.zalrono.wow2.module.message.bean.MessageListJsonBean
 
-import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 
 import zalrono.r_one.utils.DateUtils
@@ -33,15 +32,15 @@ class MessageAdapter constructor(private val supportFragment: SupportFragment): 
             // Type 1 opens attraction details, 2 opens discount details and 3 opens booking
             // details. Any other type makes the click do nothing.
             if (item.type == 1){
-                supportFragment.start(AttractionsDetailsFragment().newInstance(item.link_id, 1) as ISupportFragment)
+                supportFragment.start(AttractionsDetailsFragment().newInstance(item.link_id, 1))
             }
 
             if (item.type == 2){
-                supportFragment.start(DiscountsDetailsFragment().newInstance(item.link_id, 1) as ISupportFragment)
+                supportFragment.start(DiscountsDetailsFragment().newInstance(item.link_id, 1))
             }
 
             if (item.type == 3){
-                supportFragment.start(AlreadyBookingFragment().newInstance(item.link_id,0) as ISupportFragment)
+                supportFragment.start(AlreadyBookingFragment().newInstance(item.link_id,0))
             }
         }
     }

@@ -16,14 +16,14 @@ class UsrTpListJsonBean {
         /**
          * All coordinate fields default to 0.0, so a missing value looks the same as a real 0,0.
          */
-        var cat_latitude: Double = 0.toDouble()
-        var cat_longitude: Double = 0.toDouble()
+        var cat_latitude: Double = 0.0
+        var cat_longitude: Double = 0.0
         var cat_name: String? = null
         var cat_cname: String? = null
         var sc_id: Int = 0
         var sub_img: String? = null
-        var sub_latitude: Double = 0.toDouble()
-        var sub_longitude: Double = 0.toDouble()
+        var sub_latitude: Double = 0.0
+        var sub_longitude: Double = 0.0
         var sc_name: String? = null
         var sc_cname: String? = null
         var tp_id: Int = 0
@@ -39,8 +39,8 @@ class UsrTpListJsonBean {
         var phone: String? = null
         var email: String? = null
         var web: String? = null
-        var latitude: Double = 0.toDouble()
-        var longitude: Double = 0.toDouble()
+        var latitude: Double = 0.0
+        var longitude: Double = 0.0
         var work_start: Int = 0
         var work_end: Int = 0
         var shop_name: String? = null

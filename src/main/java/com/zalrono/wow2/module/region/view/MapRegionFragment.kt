@@ -145,11 +145,11 @@ class MapRegionFragment : SupportFragment(),
     private fun addMarker(latitude: Double, longitude: Double, title: String, numbers: Int) {
         mMarkerList = ArrayList()
         //在地圖上添加圖標
-        val sydney = LatLng(latitude, longitude)
-        val mMarker = googleMap.addMarker(MarkerOptions().position(sydney).title(title))
+        val latLng = LatLng(latitude, longitude)
+        val marker = googleMap.addMarker(MarkerOptions().position(latLng).title(title))
         // The tag holds the item's index in the loaded list.
-        mMarker.tag = numbers
-        mMarkerList.add(mMarker)
+        marker.tag = numbers
+        mMarkerList.add(marker)
     }
 
     private fun getLocationPermission() {
@@ -165,8 +165,8 @@ class MapRegionFragment : SupportFragment(),
      */
     private fun updateLocationUI() {
         try {
-            val mUiSettings = googleMap.uiSettings
-            mUiSettings.isMyLocationButtonEnabled = false
+            val uiSettings = googleMap.uiSettings
+            uiSettings.isMyLocationButtonEnabled = false
             if (mLocationPermissionGranted) {
                 googleMap.isMyLocationEnabled = true
             } else {

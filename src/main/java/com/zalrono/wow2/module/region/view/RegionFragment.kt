@@ -51,13 +51,13 @@ class RegionFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var v: View = inflater.inflate(R.layout.fragment_region_details, container, false)
+        val view = inflater.inflate(R.layout.fragment_region_details, container, false)
         // Arguments must have been set through newInstance; without them the !! throws here.
         scId = arguments!!.getInt("sc_id")
         name = arguments!!.getString("name")!!
         //初始化界面以及绑定数据到recyclerView上
-        initView(v)
-        return v
+        initView(view)
+        return view
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
@@ -117,7 +117,7 @@ class RegionFragment : SupportFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun getUsrCpList2PageSucceed(data: UsrCpList2JsonBean) {
         // A null list throws here, so the check below only catches an empty one.
         val list = data.list!!
-        if (!list.isNullOrEmpty()) {
+        if (list.isNotEmpty()) {
             adapter.addData(list)
             // The page advances only after a non-empty page arrives.
             page++
