@@ -18,6 +18,7 @@ import com.zalrono.wow2.module.change.view.ChangeFragment
 import com.zalrono.wow2.module.forget.interfaces.IForgetPwdInterface
 import com.zalrono.wow2.module.forget.interfaces.TextClickInterface
 import com.zalrono.wow2.module.forget.model.CodeModel
+import com.zalrono.wow2.utils.AppParamUtils
 import com.zalrono.wow2.utils.RequestDialog
 import com.zalrono.wow2.utils.ToastUtil
 
@@ -31,9 +32,9 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
     private lateinit var codeModel : CodeModel
     private lateinit var requestDialog: RequestDialog
     //标记是否在数字计数的时间
-    private var isNumber : Boolean = false
+    private var isCountingDown : Boolean = false
    //标记时间
-    private var codeMumber : Int = 0
+    private var remainingSeconds : Int = 0
 
     /**
      * The span set in initSpannable covers indices 0 to 6, which is exactly the six characters of
@@ -88,15 +89,15 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
         return view
     }
 
-    /**
-     * codeModel and requestDialog are created here, not in onCreateView. They are lateinit, so
-     * textClick and the forgetPwd callbacks throw if they run before this point.
-     */
     override fun onDestroyView() {
         runnable?.let { handler.removeCallbacks(it) }
         super.onDestroyView()
     }
 
+    /**
+     * codeModel and requestDialog are created here, not in onCreateView. They are lateinit, so
+     * textClick and the forgetPwd callbacks throw if they run before this point.
+     */
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
        codeModel = CodeModel(this)
@@ -145,8 +146,8 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
 
     override fun textClick(item: Int) {
 
-            if (isNumber){
-                ToastUtil.showToastShort("還差 $codeMumber 秒可再次發送驗證碼")
+            if (isCountingDown){
+                ToastUtil.showToastShort("還差 $remainingSeconds 秒可再次發送驗證碼")
             }else{
                 if (!etCode.text.isNullOrBlank()){
 
@@ -163,21 +164,21 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
                         override fun run() {
                             // The next tick is posted before the check. At 0 the removeCallbacks
                             // call below cancels that already-posted repeat.
-                            handler.postDelayed(this, 1000)
+                            handler.postDelayed(this, AppParamUtils.COUNT_INTERVAL)
                             i--
-                            isNumber = true
-                            codeMumber = i
+                            isCountingDown = true
+                            remainingSeconds = i
                             if (i != 0) {
                                 tvResendCode.text = i.toString()+"s"
                             } else {
-                                isNumber = false
+                                isCountingDown = false
                                 tvResendCode.text = codeText
                                 initSpannable()
                                 handler.removeCallbacks(this)
                             }
                         }
                     }
-                    handler.postDelayed(runnable!!, 1000)
+                    handler.postDelayed(runnable!!, AppParamUtils.COUNT_INTERVAL)
                 }
             }
 
@@ -191,10 +192,10 @@ class CodeFragment : SupportFragment() ,View.OnClickListener, TextClickInterface
                 if (etCode.text.isNullOrBlank()){
                     ToastUtil.showToastShort("代码不能空")
                 }else{
-                    val str = etCode.text.toString()
+                    val code = etCode.text.toString()
                     // The entered code and the phone or email go on to ChangeFragment. A blank
                     // code stays on this screen with a toast.
-                    start(ChangeFragment.newInstance(0,0,str,contentText))
+                    start(ChangeFragment.newInstance(0,0,code,contentText))
                 }
 
 

@@ -83,10 +83,10 @@ class ForgetFragment : SupportFragment(), RadioGroup.OnCheckedChangeListener ,Vi
         tvAffirm.setOnClickListener(this)
     }
 
-    override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // Any checked id other than rbHongKong is treated as the overseas option. Only one of the
         // phone or email fields is visible at a time.
-        if(p1 == rbHongKong.id){
+        if(checkedId == rbHongKong.id){
             isHongkong = true
             rbHongKong.isSelected = true
             rbOverseasCustomers.isSelected = false

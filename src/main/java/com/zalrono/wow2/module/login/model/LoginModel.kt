@@ -10,16 +10,14 @@ import com.zalrono.wow2.utils.UrlRequest
 class LoginModel constructor(private val iMbLoginInterface: IMbLoginInterface){
 
     fun mbLogin(user: String, pwd: String) {
-        val urlrequest = UrlRequest()
-        urlrequest.url("mb_login.php")
+        UrlRequest().url("mb_login.php")
             .param("user", user)
             .param("pwd", pwd)
             .getDataFromUrlPost(object : UrlRequest.DataRequestResponse {
                 override fun onRequestSuccess(jsonData: String) {
-                    val gson = Gson()
                     // A reply that is not login JSON is a failure, and AccountManager is not touched.
                     val bean: MbLoginJsonBean = try {
-                        gson.fromJson(jsonData, MbLoginJsonBean::class.java)
+                        Gson().fromJson(jsonData, MbLoginJsonBean::class.java)
                     } catch (e: JsonSyntaxException) {
                         iMbLoginInterface.mbLoginFailure(e.toString())
                         return

@@ -85,7 +85,7 @@ class LogInFragment : SupportFragment(),RadioGroup.OnCheckedChangeListener, View
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         loginModel = LoginModel(this)
-        requestDialog= RequestDialog(getContext()!!)
+        requestDialog= RequestDialog(context!!)
     }
 
 
