@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -19,8 +20,6 @@ import com.zalrono.wow2.WowApplication
 import com.zalrono.wow2.module.main.view.NewMainActivity
 import com.zalrono.wow2.utils.AccountManager
 import com.zalrono.wow2.utils.AppParamUtils
-
-import java.util.Objects
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
@@ -59,11 +58,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var id = 0
         if (data != null) {
             try {
-                val id_temp = data[AppParamUtils.KEY_VALUE]
                 // A missing or non-numeric value throws here. The catch also skips both extras, so
                 // the tap opens the main screen with no type or value. For example, "42" gives id
                 // 42, while "abc" leaves id 0 and adds no extras.
-                id = Integer.parseInt(id_temp!!)
+                id = Integer.parseInt(data[AppParamUtils.KEY_VALUE]!!)
                 intent.putExtra(AppParamUtils.KEY_Type, data[AppParamUtils.KEY_Type])
                 intent.putExtra(AppParamUtils.KEY_VALUE, data[AppParamUtils.KEY_VALUE])
             } catch (e: Exception) {
@@ -75,41 +73,41 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(WowApplication.application, id, intent, PendingIntent.FLAG_ONE_SHOT)
         val notificationManager = WowApplication.application!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // chanId is only used on the pre-26 path, where NotificationCompat ignores channel ids.
-        val chanId = java.lang.String.valueOf(id)
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        val chanId = id.toString()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and later, one channel keyed and named by app_name serves every message.
             // Creating a channel that already exists leaves its user-set options unchanged.
             val channel = NotificationChannel(WowApplication.application!!.getString(R.string.app_name), WowApplication.application!!
                     .getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
             channel.setShowBadge(true)
-            Objects.requireNonNull(notificationManager).createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
             val builder: Notification.Builder = Notification.Builder(WowApplication.application!!,
                     WowApplication.application!!.getString(R.string.app_name))
                     .setContentTitle(messageTitle)
                     .setContentText(messageBody)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
-                    .setLargeIcon(BitmapFactory.decodeResource(WowApplication.application!!.getResources(), R.mipmap.ich))
+                    .setLargeIcon(BitmapFactory.decodeResource(WowApplication.application!!.resources, R.mipmap.ich))
                     .setSmallIcon(R.mipmap.ic_my_message)
                     .setColor(ContextCompat.getColor(WowApplication.application!!, R.color.colorAccent))
 
             val notification = builder.build()
-            Objects.requireNonNull(notificationManager).notify(id, notification)
+            notificationManager.notify(id, notification)
         } else {
             // Before API 26 there are no channels, so sound and lights are set on each
             // notification. On 26+ they come from the channel's default importance.
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val `object` = NotificationCompat.Builder(WowApplication.application!!, chanId)
+            val builder = NotificationCompat.Builder(WowApplication.application!!, chanId)
                     .setContentTitle(messageTitle)
                     .setContentText(messageBody)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setSound(defaultSoundUri)
-                    .setLargeIcon(BitmapFactory.decodeResource(WowApplication.application!!.getResources(), R.mipmap.ich))
+                    .setLargeIcon(BitmapFactory.decodeResource(WowApplication.application!!.resources, R.mipmap.ich))
                     .setSmallIcon(R.mipmap.ic_my_message)
                     .setColor(ContextCompat.getColor(WowApplication.application!!, R.color.colorAccent))
-            Objects.requireNonNull(notificationManager).notify(id, `object`.build())
+            notificationManager.notify(id, builder.build())
         }
     }
 }

@@ -8,7 +8,7 @@ object AccountManager {
     fun isSignIn(): Boolean = PreferencesHelper.getAppFlag(SIGN_TAG)
 
     private const val USER_ID = "USER_ID"
-    private const val USER_NAMA = "USER_NAMA"
+    private const val USER_NAME = "USER_NAMA"
     private const val KEYTYPE = "KEYTYPE"
     private const val KEYVALUE = "KEYVALUE"
     private const val USER_DETAILS = "USER_DETAILS"
@@ -32,8 +32,8 @@ object AccountManager {
         get() = PreferencesHelper.getCustomAppProfile(USER_DETAILS)
         set(userDetails) = PreferencesHelper.addCustomAppProfile(USER_DETAILS, userDetails)
     var userName: String?
-        get() = PreferencesHelper.getCustomAppProfile(USER_NAMA)
-        set(userName) = PreferencesHelper.addCustomAppProfile(USER_NAMA, userName)
+        get() = PreferencesHelper.getCustomAppProfile(USER_NAME)
+        set(userName) = PreferencesHelper.addCustomAppProfile(USER_NAME, userName)
     var userId: String?
         get() = PreferencesHelper.getCustomAppProfile(USER_ID)
         set(userId) = PreferencesHelper.addCustomAppProfile(USER_ID, userId)
@@ -56,6 +56,6 @@ object AccountManager {
         PreferencesHelper.removeAppFlag(TOKEN)
         PreferencesHelper.removeAppFlag(USER_DETAILS)
         PreferencesHelper.removeAppFlag(USER_ID)
-        PreferencesHelper.removeAppFlag(USER_NAMA)
+        PreferencesHelper.removeAppFlag(USER_NAME)
     }
 }

@@ -90,6 +90,4 @@ object AppParamUtils {
             " ．One coupon for 1 person only" +
             " ．This coupon could not be photocopied</p>"
         private set
-
-    private var tool: AppParamUtils? = null
 }

@@ -8,11 +8,11 @@ class UrlInterceptingUtils {
     private fun TruncateUrlPage(strURL: String): String? {
         var strAllPage: String? = null
         // Lowercasing the whole URL means parameter values lose their case too.
-        var strPageUpperCase = strURL.trim { it <= ' ' }.toLowerCase()
+        var strPageLowerCase = strURL.trim { it <= ' ' }.toLowerCase()
 
         var arrSplit: Array<String> =
-            strPageUpperCase.split("[?]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        if (strPageUpperCase.length > 1 && arrSplit.size > 1) {
+            strPageLowerCase.split("[?]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        if (strPageLowerCase.length > 1 && arrSplit.size > 1) {
             // Only the last "?" segment survives. For example, "a?x=1?y=2" yields "y=2".
             for (i in 1 until arrSplit.size) {
                 strAllPage = arrSplit[i]
@@ -36,7 +36,7 @@ class UrlInterceptingUtils {
 
         //解析每個參數的Name與Value，並保存於Map中
         for (i in 0 until arrSplit.size) {
-            arrSplitEqual = arrSplit[i].toString().split("[=]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            arrSplitEqual = arrSplit[i].split("[=]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             //解析出Name-Value對，儲存到Map中
             //只有Name的參數以空字串保存，略過空項目

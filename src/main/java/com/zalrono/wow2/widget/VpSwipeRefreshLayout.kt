@@ -10,7 +10,7 @@ class VpSwipeRefreshLayout : SwipeRefreshLayout {
     /**
      * Set once a gesture is judged horizontal. Cleared on DOWN, UP or CANCEL.
      */
-    private var mIsVpDagger = false
+    private var mIsVpDragger = false
     private var startY = 0f
     private var startX = 0f
     private val mTouchSlop: Int
@@ -26,12 +26,12 @@ class VpSwipeRefreshLayout : SwipeRefreshLayout {
             MotionEvent.ACTION_DOWN -> {
                 startY = ev.y
                 startX = ev.x
-                mIsVpDagger = false
+                mIsVpDragger = false
             }
             MotionEvent.ACTION_MOVE -> {
                 // Once horizontal, the rest of the gesture stays uncaptured even if it turns
                 // vertical.
-                if (mIsVpDagger) {
+                if (mIsVpDragger) {
                     return false
                 }
 
@@ -43,11 +43,11 @@ class VpSwipeRefreshLayout : SwipeRefreshLayout {
 
                 // 橫向滑動時不攔截，交給子View處理
                 if (xDiff > mTouchSlop && xDiff > yDiff) {
-                    mIsVpDagger = true
+                    mIsVpDragger = true
                     return false
                 }
             }
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> mIsVpDagger = false
+            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> mIsVpDragger = false
         }
         // Non-horizontal moves fall through to the normal pull-to-refresh intercept logic.
         return super.onInterceptTouchEvent(ev)
