@@ -31,7 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The token is always stored locally. It is uploaded only while signed in.
      */
     private fun sendRegistrationToServer(token: String) {
-        AccountManager.firebeseToken = token
+        AccountManager.firebaseToken = token
         if (AccountManager.isSignIn()) {
             val sendModel = FirebaseSendModel()
             sendModel.sendToken(token)

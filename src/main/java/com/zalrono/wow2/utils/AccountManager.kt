@@ -13,14 +13,14 @@ object AccountManager {
     private const val KEYVALUE = "KEYVALUE"
     private const val USER_DETAILS = "USER_DETAILS"
     private const val TOKEN = "TOKEN"
-    private const val FIREBESE_TOKEN = "FIREBESE_TOKEN"
+    private const val FIREBASE_TOKEN = "FIREBESE_TOKEN"
     private const val First= "First"
 
 
 
-    var firebeseToken: String?
-        get() = PreferencesHelper.getCustomAppProfile(FIREBESE_TOKEN)
-        set(firebeseToken) = PreferencesHelper.addCustomAppProfile(FIREBESE_TOKEN, firebeseToken)
+    var firebaseToken: String?
+        get() = PreferencesHelper.getCustomAppProfile(FIREBASE_TOKEN)
+        set(firebaseToken) = PreferencesHelper.addCustomAppProfile(FIREBASE_TOKEN, firebaseToken)
     fun getKeyType(): String? = PreferencesHelper.getCustomAppProfile(KEYTYPE)
     fun setKeyType(keyType: String?) = PreferencesHelper.addCustomAppProfile(KEYTYPE, keyType)
     fun getKeyValue(): String? = PreferencesHelper.getCustomAppProfile(KEYVALUE)

@@ -26,7 +26,7 @@ import java.time.Duration
 class SignInTest : ScreenTest() {
     @Test
     fun signInWithAPhoneStoresTheSessionAndSendsThePushToken() {
-        AccountManager.firebeseToken = "fb1"
+        AccountManager.firebaseToken = "fb1"
         openSignIn()
         val sent = mutableListOf<Request<*>>()
         WowApplication.httpQueues!!.addRequestFinishedListener<Any> { sent.add(it) }

@@ -114,7 +114,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun autoSignInRenewsTheSessionAndResendsThePushToken() {
         signIn()
-        AccountManager.firebeseToken = "push-1"
+        AccountManager.firebaseToken = "push-1"
         startMain()
         waitFor("the auto sign-in") { latestToast() == "自動登錄成功" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)

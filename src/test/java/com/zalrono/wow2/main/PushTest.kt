@@ -54,11 +54,11 @@ class PushTest : AppTest() {
     @Test
     fun newTokenIsStoredAndSentOnlyWhenSignedIn() {
         service.onNewToken("t-out")
-        assertEquals("t-out", AccountManager.firebeseToken)
+        assertEquals("t-out", AccountManager.firebaseToken)
         signIn()
         service.onNewToken("t-in")
         waitFor("the token upload") { backend.users[1]!!.fbToken == "t-in" }
-        assertEquals("t-in", AccountManager.firebeseToken)
+        assertEquals("t-in", AccountManager.firebaseToken)
     }
 
     @Test

@@ -194,8 +194,8 @@ class ChangeFragment : SupportFragment(), View.OnClickListener, TextClickInterfa
     override fun mbLoginSucceed(data: MbLoginJsonBean) {
         // 推送用
         if (AccountManager.isSignIn()) {
-            if (!AccountManager.firebeseToken.isNullOrBlank())
-                FirebaseSendModel().sendToken(AccountManager.firebeseToken!!)
+            if (!AccountManager.firebaseToken.isNullOrBlank())
+                FirebaseSendModel().sendToken(AccountManager.firebaseToken!!)
         }
         ToastUtil.showToastShort("修改成功")
         AccountManager.logoutWithClear()

@@ -177,8 +177,8 @@ class LogInFragment : SupportFragment(),RadioGroup.OnCheckedChangeListener, View
 
     override fun mbLoginSucceed(data: MbLoginJsonBean) {
         // The Firebase token is sent only when signed in and a non-blank token is stored.
-        if (AccountManager.isSignIn()&&!AccountManager.firebeseToken.isNullOrBlank()) {
-            FirebaseSendModel().sendToken(AccountManager.firebeseToken!!)
+        if (AccountManager.isSignIn()&&!AccountManager.firebaseToken.isNullOrBlank()) {
+            FirebaseSendModel().sendToken(AccountManager.firebaseToken!!)
         }
         AccountManager.password=etPassword.text.toString()
         requestDialog.dismiss()

@@ -384,8 +384,8 @@ class NewMainActivity : SupportActivity(), View.OnClickListener,
     override fun tokenLoginSuccess(data: String) {
         if (AccountManager.isSignIn()) {
             //更新 firebase token
-            if (!AccountManager.firebeseToken.isNullOrBlank()) {
-                FirebaseSendModel().sendToken(AccountManager.firebeseToken!!)
+            if (!AccountManager.firebaseToken.isNullOrBlank()) {
+                FirebaseSendModel().sendToken(AccountManager.firebaseToken!!)
             }
         }
         requestDialog.dismiss()
